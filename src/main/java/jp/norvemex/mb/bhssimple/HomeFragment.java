@@ -1156,29 +1156,29 @@ public class HomeFragment extends HomeBaseFragment {
         // Slot n is stored under SHORTCUT(n+1). A slot outside 0 to 11 stores nothing, but the
         // reload and the added toast still happen.
         if (slot == 0) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT1, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT1, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 1) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT2, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT2, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 2) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT3, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT3, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 3) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT4, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT4, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 4) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT5, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT5, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 5) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT6, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT6, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 6) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT7, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT7, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 7) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT8, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT8, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 8) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT9, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT9, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 9) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT10, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT10, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 10) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT11, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT11, appInfo.mComponentName, appInfo.mUserHandle);
         } else if (slot == 11) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT12, appInfo.mComponentName, appInfo.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT12, appInfo.mComponentName, appInfo.mUserHandle);
         }
 
         reloadShortcuts();
@@ -1188,29 +1188,29 @@ public class HomeFragment extends HomeBaseFragment {
     public final void saveShortcut(int slot, AppInfo info) {
         // Same slot mapping as addShortcut. Out-of-range slots are ignored, and no reload follows.
         if (slot == 0) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT1, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT1, info.mComponentName, info.mUserHandle);
         } else if (slot == 1) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT2, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT2, info.mComponentName, info.mUserHandle);
         } else if (slot == 2) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT3, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT3, info.mComponentName, info.mUserHandle);
         } else if (slot == 3) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT4, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT4, info.mComponentName, info.mUserHandle);
         } else if (slot == 4) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT5, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT5, info.mComponentName, info.mUserHandle);
         } else if (slot == 5) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT6, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT6, info.mComponentName, info.mUserHandle);
         } else if (slot == 6) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT7, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT7, info.mComponentName, info.mUserHandle);
         } else if (slot == 7) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT8, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT8, info.mComponentName, info.mUserHandle);
         } else if (slot == 8) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT9, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT9, info.mComponentName, info.mUserHandle);
         } else if (slot == 9) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT10, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT10, info.mComponentName, info.mUserHandle);
         } else if (slot == 10) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT11, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT11, info.mComponentName, info.mUserHandle);
         } else if (slot == 11) {
-            mPrefs.setAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT12, info.mComponentName, info.mUserHandle);
+            mPrefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT12, info.mComponentName, info.mUserHandle);
         }
     }
 
@@ -1256,18 +1256,18 @@ public class HomeFragment extends HomeBaseFragment {
     public final void reloadShortcuts() {
         mShortcuts = new ArrayList<ShortcutSlot>();
         List<AppInfo> info = new ArrayList<AppInfo>();
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT1));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT2));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT3));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT4));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT5));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT6));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT7));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT8));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT9));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT10));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT11));
-        info.add(mPrefs.getAppShortcut(PrefHomeSettings.ShortcutKey.SHORTCUT12));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT1));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT2));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT3));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT4));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT5));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT6));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT7));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT8));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT9));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT10));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT11));
+        info.add(mPrefs.getAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT12));
 
         // Empty slots get a blank AppInfo, so mShortcuts always has 12 entries in slot order.
         // getAppShortcut must return an object, since its component is read here.

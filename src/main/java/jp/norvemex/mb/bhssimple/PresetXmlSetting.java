@@ -641,40 +641,40 @@ public class PresetXmlSetting {
 						shortcutPackageNames[(shortcutScreenNos.get(i) - 1)] = comp.flattenToString();
 				}
 			}
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT1,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT1,
 					ComponentName.unflattenFromString(shortcutPackageNames[0]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT2,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT2,
 					ComponentName.unflattenFromString(shortcutPackageNames[1]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT3,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT3,
 					ComponentName.unflattenFromString(shortcutPackageNames[2]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT4,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT4,
 					ComponentName.unflattenFromString(shortcutPackageNames[3]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT5,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT5,
 					ComponentName.unflattenFromString(shortcutPackageNames[4]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT6,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT6,
 					ComponentName.unflattenFromString(shortcutPackageNames[5]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT7,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT7,
 					ComponentName.unflattenFromString(shortcutPackageNames[6]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT8,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT8,
 					ComponentName.unflattenFromString(shortcutPackageNames[7]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT9,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT9,
 					ComponentName.unflattenFromString(shortcutPackageNames[8]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT10,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT10,
 					ComponentName.unflattenFromString(shortcutPackageNames[9]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT11,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT11,
 					ComponentName.unflattenFromString(shortcutPackageNames[10]),
 					UserHandleCompat.myUserHandle());
-			mHomeSettings.setAppShortcut(PrefHomeSettings.ShortcutSlot.SHORTCUT12,
+			mHomeSettings.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT12,
 					ComponentName.unflattenFromString(shortcutPackageNames[11]),
 					UserHandleCompat.myUserHandle());
 		} else {
