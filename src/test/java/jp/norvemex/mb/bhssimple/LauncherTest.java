@@ -27,11 +27,13 @@ import java.util.List;
 
 import jp.norvemex.mb.bhssimple.compat.UserHandleCompat;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * shortcuts, app changes and the managed restriction.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
     private static final String DIALER = "com.android.dialer/com.android.dialer.DialtactsActivity";
     private static final String CHROME = "com.android.chrome/com.google.android.apps.chrome.Main";
@@ -48,6 +51,13 @@ public class LauncherTest {
     private static final String MAPS = "com.google.android.apps.maps/com.google.android.maps.MapsActivity";
 
     private final Application app = (Application) TestHost.context();
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
+    }
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
@@ -140,6 +150,7 @@ public class LauncherTest {
         shadowOf(list).clickOnItem(0);
         AlertDialog clear = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         clear.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
         assertNull(new SelectAppPreference(app)
                 .getSelectApp(SelectAppPreference.PreferenceKey.ALWAYS_BROWSERS).mComponentName);
 
@@ -270,17 +281,23 @@ public class LauncherTest {
 
     @Test
     public void appChangesRefreshListAndShortcuts() {
+        ComponentName chrome = TestHost.installApp(CHROME, "Chrome");
         new PrefHomeSettings(app).setHomeLayoutType(3);
         HomeActivity home = TestHost.startHome();
-        assertEquals(0, home.mAppList.getAppList().size());
+        assertEquals(chrome, ((HomeFragment) home.mHomeFragment).mShortcuts.get(2).mInfo.mComponentName);
 
-        ComponentName chrome = TestHost.installApp(CHROME, "Chrome");
         LauncherApps launcherApps = app.getSystemService(LauncherApps.class);
-        shadowOf(launcherApps).notifyPackageAdded(chrome.getPackageName());
+        TestHost.installApp("com.example.alpha/.Main", "Alpha");
+        shadowOf(launcherApps).notifyPackageAdded("com.example.alpha");
+        TestHost.idle();
+        assertEquals(2, home.mAppListScreen.appItems.size());
+
+        TestHost.uninstallApp(chrome);
+        shadowOf(launcherApps).notifyPackageRemoved(chrome.getPackageName());
         TestHost.idle();
         assertEquals(1, home.mAppList.getAppList().size());
         assertEquals(1, home.mAppListScreen.appItems.size());
-        assertEquals(chrome, ((HomeFragment) home.mHomeFragment).mShortcuts.get(2).mInfo.mComponentName);
+        assertNull(((HomeFragment) home.mHomeFragment).mShortcuts.get(2).mInfo.mComponentName);
 
         TestHost.installApp("com.example.work/.Main", "Work");
         app.sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_ADDED));

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +31,7 @@ final class TestHost {
     }
 
     static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Empty application restrictions, as a device without a managing app gives. */
@@ -61,12 +61,20 @@ final class TestHost {
         return cn;
     }
 
+    /** Removes an installed launcher activity again. */
+    static void uninstallApp(ComponentName cn) {
+        com.google.common.collect.Multimap<?, LauncherActivityInfo> activities =
+                ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "activityList");
+        activities.values().removeIf(info -> info.getComponentName().equals(cn));
+    }
+
     static ActivityController<HomeActivity> buildHome() {
         if (!hasRestrictions()) {
             restrictions(new Bundle());
         }
-        // The process-wide app list outlives one test's application.
+        // Process-wide state of the app outlives one test's application.
         AppList.instance = null;
+        SelectAppDialogFragment.mContext = null;
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         return Robolectric.buildActivity(HomeActivity.class, home);
     }
