@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -114,6 +116,32 @@ public class LimitTest {
         poll.run();
         Thread.interrupted();
         TestHost.idle();
+    }
+
+    /**
+     * Runs a home task's loop in this thread: once a poll has armed the quick recheck, change runs
+     * before the next poll, and the loop ends at the sleep of the poll after that. Each poll starts
+     * by asking for the package manager, which is where this steps in.
+     */
+    private LimitHomeDisplayTask recheck(Runnable change) {
+        LimitHomeDisplayTask[] task = new LimitHomeDisplayTask[1];
+        boolean[] rechecked = new boolean[1];
+        task[0] = new LimitHomeDisplayTask(new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                if (rechecked[0]) {
+                    Thread.currentThread().interrupt();
+                } else if (task[0].armed) {
+                    change.run();
+                    rechecked[0] = true;
+                }
+                return super.getPackageManager();
+            }
+        });
+        task[0].doInBackground();
+        Thread.interrupted();
+        assertTrue(rechecked[0]);
+        return task[0];
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -295,14 +323,9 @@ public class LimitTest {
 
         // A miss on the quick recheck resets the streak.
         top(LAUNCHER, LAUNCHER, LAUNCHER + ".Main");
-        Thread loop = new Thread(task::doInBackground);
-        loop.start();
-        await(() -> task.armed);
-        top(ME, ME, HomeActivity.class.getName());
-        await(() -> !task.armed);
-        assertEquals(0, task.streak);
-        loop.interrupt();
-        loop.join();
+        LimitHomeDisplayTask missed = recheck(() -> top(ME, ME, HomeActivity.class.getName()));
+        assertEquals(0, missed.streak);
+        assertFalse(missed.armed);
         assertNull(limitMessage());
 
         // Google's non-launcher screens are let through on the second hit.
@@ -310,12 +333,7 @@ public class LimitTest {
                 "com.google.android.launcher.GEL"));
         top("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox",
                 "com.google.android.apps.search.SearchActivity");
-        Thread google = new Thread(task::doInBackground);
-        google.start();
-        await(() -> task.armed);
-        await(() -> !task.armed);
-        google.interrupt();
-        google.join();
+        recheck(() -> { });
         assertNull(limitMessage());
 
         // Without the restriction the task cancels itself.
