@@ -145,7 +145,8 @@ public class LauncherTest {
         assertEquals(chosen, nextStarted().getComponent());
 
         // The menu's clear-default item lists the stored choice and clears it.
-        AlertDialog list = SelectAppDialogFragment.openMenuDefaultLaunchDialog(home);
+        shadowOf(home).clickMenuItem(R.id.menuitem7);
+        AlertDialog list = home.dialog;
         assertEquals(1, list.getListView().getAdapter().getCount());
         shadowOf(list).clickOnItem(0);
         AlertDialog clear = (AlertDialog) ShadowAlertDialog.getLatestDialog();
