@@ -1504,11 +1504,14 @@ public class HomeActivity extends FragmentActivity
     if (null != mAppList) {
       mAppList.updateAppList();
     }
-    // Fragments are notified only when all three exist, so a home-only pager skips this step. Only
-    // the app list is refreshed in that case.
-    if (null != mLeftFragment && null != mHomeFragment && null != mRightFragment) {
+    // Each page that exists is notified, so a home-only pager still refreshes its shortcuts.
+    if (null != mLeftFragment) {
       mLeftFragment.notifyUpdateApplication();
+    }
+    if (null != mHomeFragment) {
       mHomeFragment.notifyUpdateApplication();
+    }
+    if (null != mRightFragment) {
       mRightFragment.notifyUpdateApplication();
     }
     if (null != mAppListScreen) {

@@ -1,18 +1,22 @@
 package jp.norvemex.mb.bhssimple;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -243,6 +247,30 @@ public class HomeFragment extends HomeBaseFragment {
         if (mContext == null) {
             Log.e("BHSSimple", "mContext == null");
             return;
+        }
+
+        // New missed calls show the badge of each button that has the dial routing.
+        boolean hasNewMissedCall = false;
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG)
+                == PackageManager.PERMISSION_GRANTED) {
+            Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                    new String[] { CallLog.Calls._ID },
+                    CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
+                    new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, null);
+            if (cursor != null) {
+                hasNewMissedCall = cursor.getCount() > 0;
+                cursor.close();
+            }
+        }
+        for (int i = 0; i < mSimpleButtons.size(); i++) {
+            boolean isDial;
+            if (mPrefs.isSimpleButtonFirstName()) {
+                isDial = containsDialer(mPrefs.getSimpleButtonApps(i));
+            } else {
+                isDial = mPrefs.getSimpleButtonIconNo(i) == 1;
+            }
+            mView.findViewById(badgeIds[i]).setVisibility(
+                    hasNewMissedCall && isDial ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -304,6 +304,19 @@ public class LauncherTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MANAGED_PROFILE_ADDED));
         TestHost.idle();
         assertEquals(2, home.mAppListScreen.appItems.size());
+
+        // With side screens off, the home page alone still follows a removed app.
+        PrefHomeSettings prefs = new PrefHomeSettings(app);
+        prefs.setSideScreenLeftType(0);
+        prefs.setSideScreenRightType(0);
+        TestHost.installApp(CHROME, "Chrome");
+        prefs.setAppShortcut(PrefHomeSettings.HomeShortcut.SHORTCUT3, chrome, UserHandleCompat.myUserHandle());
+        HomeFragment homeOnly = (HomeFragment) TestHost.startHome().mHomeFragment;
+        assertEquals(chrome, homeOnly.mShortcuts.get(2).mInfo.mComponentName);
+        TestHost.uninstallApp(chrome);
+        shadowOf(launcherApps).notifyPackageRemoved(chrome.getPackageName());
+        TestHost.idle();
+        assertNull(homeOnly.mShortcuts.get(2).mInfo.mComponentName);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The home pager, its side pages (call history, today's events, memo), the month calendar and
@@ -73,7 +76,7 @@ public class PagesTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT,"
-                    + " type INTEGER, date INTEGER)");
+                    + " type INTEGER, date INTEGER, new INTEGER)");
             db.execSQL("CREATE TABLE instances (_id INTEGER PRIMARY KEY, \"begin\" INTEGER,"
                     + " \"end\" INTEGER, title TEXT, allDay INTEGER)");
             return true;
@@ -303,6 +306,28 @@ public class PagesTest {
             assertEquals(home.getColor(i == 1 ? calls.mListTextMissedColor : calls.mListTextColor),
                     name.getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void newMissedCallShowsThePhoneBadgeOnCallStateChange() {
+        HomeActivity home = TestHost.startHome();
+        home.onRequestPermissionsResult(3, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowTelephonyManager phone = shadowOf(home.getSystemService(TelephonyManager.class));
+        View phoneBadge = home.mHomeFragment.getView().findViewById(R.id.textview_home_call_badge_1);
+        View mailBadge = home.mHomeFragment.getView().findViewById(R.id.textview_home_call_badge_2);
+
+        addCall("0311112222", null, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(View.INVISIBLE, phoneBadge.getVisibility());
+
+        ContentValues missed = new ContentValues();
+        missed.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+        missed.put(CallLog.Calls.NEW, 1);
+        home.getContentResolver().insert(CallLog.Calls.CONTENT_URI, missed);
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(View.VISIBLE, phoneBadge.getVisibility());
+        assertEquals(View.INVISIBLE, mailBadge.getVisibility());
     }
 
     @Test
