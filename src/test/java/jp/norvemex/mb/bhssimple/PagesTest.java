@@ -456,11 +456,18 @@ public class PagesTest {
         assertEquals(Arrays.asList("oat milk", "tea"), memoTexts(memo));
 
         dragDown(memo, 0);
+        assertEquals(Arrays.asList("tea", "oat milk"), memoTexts(memo));
+        tapMemo(memo, 0);
+        assertEquals("tea", memo.memoDialog.editText.getText().toString());
+        memo.memoDialog.dismiss();
+        settle();
         controller.recreate();
         settle();
         HomeActivity home = controller.get();
         memo = (MemoFragment) home.mLeftFragment;
         assertEquals(Arrays.asList("tea", "oat milk"), memoTexts(memo));
+        // Only the live page is told of memo changes.
+        assertEquals(Arrays.asList(memo), MemoDataControl.getInstance().observers);
         // Only the pager's pages are left in the fragment manager after recreation.
         assertEquals(3, home.getSupportFragmentManager().getFragments().size());
 
@@ -503,7 +510,9 @@ public class PagesTest {
         assertFalse(left.isAdded());
         assertFalse(right.isAdded());
 
+        home.mHomeSettings.setSideScreenLeftType(5);
         home.insertSideScreens();
+        assertTrue(home.mLeftFragment instanceof MemoFragment);
         assertEquals(3, adapter.getCount());
         assertSame(home.mLeftFragment, page(home, 0));
         assertSame(home.mHomeFragment, page(home, 1));

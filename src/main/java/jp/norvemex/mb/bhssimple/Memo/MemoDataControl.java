@@ -228,8 +228,8 @@ public class MemoDataControl extends Observable {
     public List<MemoItem> loadAll(){
 
         // The list is cleared and refilled in place rather than replaced. This opens its own
-        // helper connection instead of the shared database field. queryAll has no ORDER BY, so row
-        // order is up to SQLite.
+        // helper connection instead of the shared database field, and closes it after reading.
+        // queryAll has no ORDER BY, so row order is up to SQLite.
         memoList.clear();
         MemoOpenHelper helper = new MemoOpenHelper(context);
         SQLiteDatabase database = helper.getWritableDatabase();
@@ -256,6 +256,7 @@ public class MemoDataControl extends Observable {
 
         /* カーソルを閉じる */
         cursor.close();
+        helper.close();
         
         return memoList;
     }
@@ -292,6 +293,7 @@ public class MemoDataControl extends Observable {
 
         /* カーソルを閉じる */
         cursor.close();
+        helper.close();
         
         return memoList;
     }
@@ -328,7 +330,10 @@ public class MemoDataControl extends Observable {
     @Override
     public void addObserver(Observer o){
         /* メモ一つ 一つの更新があったことを通知するオブザーバーを登録します */
-        observers.add(o);
+        // As in Observable, an observer already registered is not added twice.
+        if (!observers.contains(o)) {
+            observers.add(o);
+        }
     }
 
 

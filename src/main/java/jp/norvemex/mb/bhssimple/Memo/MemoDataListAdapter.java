@@ -61,6 +61,8 @@ public class MemoDataListAdapter extends RecyclerView.Adapter<MemoDataListAdapte
             }
         }
         // それぞれの要素がタッチされた際のアクション
+        // A tap reports the row's position at the time of the tap, which a drag may have changed
+        // since this bind.
         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
             /**
@@ -70,7 +72,7 @@ public class MemoDataListAdapter extends RecyclerView.Adapter<MemoDataListAdapte
             @Override
             public void onClick(View view) {
                 //ここでクリックイベント発生
-                listener.onRecyclerClicked(view,position);
+                listener.onRecyclerClicked(view,itemViewHolder.getAdapterPosition());
             }
 
         });
@@ -85,7 +87,7 @@ public class MemoDataListAdapter extends RecyclerView.Adapter<MemoDataListAdapte
              */
             @Override
             public void onClick(View view) {
-                listener.onRecyclerClicked(view,position);
+                listener.onRecyclerClicked(view,itemViewHolder.getAdapterPosition());
             }
 
         });

@@ -77,7 +77,7 @@ public class MemoDialogFragment extends DialogFragment {
         dialog = new Dialog(getActivity());
         // requestFeature must run before setContentView below, or the platform rejects it.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // Arguments exist only when the position overload of newInstance was used.
@@ -245,22 +245,23 @@ public class MemoDialogFragment extends DialogFragment {
                         editText.setMovementMethod(new BaseMovementMethod());
                         editText.setLinkTextColor( ContextCompat.getColor( getActivity(), textColorResId ) );
                     }
-                    
-                } else {/* normal click */
-                    /* 通常のクリック操作 */
-                    editText.setAutoLinkMask( 0 );
-                    editText.setMovementMethod(new BaseMovementMethod());
-                    editText.setLinkTextColor( ContextCompat.getColor( getActivity(), textColorResId ) );
-                    
-                    // A normal click makes the field editable and focused again.
-                    editText.setEnabled( true );
-                    editText.setFocusable( true );
-                    editText.setFocusableInTouchMode( true );
-                    editText.requestFocus(0);
+                    // The other links don't count as a normal click.
+                    return;
                 }
                 
             }
             
+            /* normal click: the tap is inside no link */
+            /* 通常のクリック操作 */
+            editText.setAutoLinkMask( 0 );
+            editText.setMovementMethod(new BaseMovementMethod());
+            editText.setLinkTextColor( ContextCompat.getColor( getActivity(), textColorResId ) );
+            
+            // A normal click makes the field editable and focused again.
+            editText.setEnabled( true );
+            editText.setFocusable( true );
+            editText.setFocusableInTouchMode( true );
+            editText.requestFocus(0);
         }
     }
     

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -237,10 +238,11 @@ public class MemoFragment extends HomeBaseFragment
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // A move swaps memo_position between two rows: the row at fromPos gets toPos and
-                // the row at toPos gets fromPos.
+                // the row at toPos gets fromPos. The in-memory list swaps the same two entries.
                 final int fromPos = viewHolder.getAdapterPosition();
                 final int toPos = target.getAdapterPosition();
 
+                Collections.swap(dataControl.getMemoList(), fromPos, toPos);
                 recyclerView.getAdapter().notifyItemMoved(fromPos, toPos);
 
                 ContentValues sharedValues = new ContentValues();
@@ -280,12 +282,15 @@ public class MemoFragment extends HomeBaseFragment
         recyclerView.addItemDecoration(itemTouchHelper);
         recyclerView.setAdapter(adapter);
 
-        homeButtonReceiver = new HomeButtonReceive();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // ACTION_CLOSE_SYSTEM_DIALOGS is broadcast when, for example, Home is pressed. The
-        // receiver closes any open dialog, and onDestroy unregisters it.
-        getActivity().registerReceiver(homeButtonReceiver, filter);
+        // receiver closes any open dialog. It is registered once, however often the view is
+        // created, and onDestroy unregisters it.
+        if (homeButtonReceiver == null) {
+            homeButtonReceiver = new HomeButtonReceive();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            getActivity().registerReceiver(homeButtonReceiver, filter);
+        }
 
         return rootView;
     }
@@ -320,6 +325,7 @@ public class MemoFragment extends HomeBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dataControl.deleteObserver(this);
         dataControl.close();
 
         Activity activity = getActivity();
