@@ -109,6 +109,8 @@ public class HomeActivity extends FragmentActivity
   public BroadcastReceiver screenReceiver;
 
   public HomeHandler homeHandler;
+  /** 通話状態のリスナー */
+  public PhoneStateListener phoneStateListener;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -309,7 +311,7 @@ public class HomeActivity extends FragmentActivity
         leftTag = "calendar_left";
         break;
       case 5:
-        leftFragment = CalendarFragment.newInstance(LEFT_SIDE_SCREEN);
+        leftFragment = MemoFragment.newInstance(LEFT_SIDE_SCREEN);
         leftTag = "memo_left";
       default:
         ;
@@ -318,15 +320,15 @@ public class HomeActivity extends FragmentActivity
     // RIGHT
     switch (rightType) {
       case 1:
-        rightFragment = CallHistoryAllFragment.newInstance(0);
+        rightFragment = CallHistoryAllFragment.newInstance(RIGHT_SCREEN_RIGHT);
         rightTag = "call_history_all_right";
         break;
       case 4:
-        rightFragment = CalendarFragment.newInstance(0);
+        rightFragment = CalendarFragment.newInstance(RIGHT_SCREEN_RIGHT);
         rightTag = "calendar_right";
         break;
       case 5:
-        rightFragment = CalendarFragment.newInstance(0);
+        rightFragment = MemoFragment.newInstance(RIGHT_SCREEN_RIGHT);
         rightTag = "memo_right";
         break;
       default:
@@ -1010,7 +1012,10 @@ public class HomeActivity extends FragmentActivity
 
   @Override
   public void onDestroy() {
-    instance = null;
+    // A newer home activity may already have taken over the static reference.
+    if (instance == this) {
+      instance = null;
+    }
     // Checked for null because the profile and restrictions receivers stay null below Lollipop.
     if (closeDialogReceiver != null) {
       unregisterReceiver(closeDialogReceiver);
@@ -1030,7 +1035,12 @@ public class HomeActivity extends FragmentActivity
     if (mContext != null) {
       LauncherAppsCompat.getInstance(mContext).removeOnAppsChangedCallback(this);
     }
+    if (phoneStateListener != null) {
+      ((TelephonyManager) mContext.getSystemService(TELEPHONY_SERVICE))
+          .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
     if (dialog != null) {
+      dialog.dismiss();
       dialog = null;
     }
     if (mPager != null) {
@@ -1038,6 +1048,7 @@ public class HomeActivity extends FragmentActivity
     }
     super.onDestroy();
     cancelHomeLimitTasks();
+    cancelSettingsLimitTasks();
     overridePendingTransition(0, 0);
     // A fresh Configuration has an undefined orientation, so this call always takes the default
     // branch of onConfigurationChanged: it finishes and, when this app is the default home, starts
@@ -1447,8 +1458,12 @@ public class HomeActivity extends FragmentActivity
             }
           }
         };
-        // A new listener is registered on every granted code-3 result, and every call-state change
-        // refreshes the home page.
+        // Each granted code-3 result replaces the listener, and every call-state change refreshes
+        // the home page until onDestroy stops it.
+        if (phoneStateListener != null) {
+          telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = listener;
         telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
       }
     } else {

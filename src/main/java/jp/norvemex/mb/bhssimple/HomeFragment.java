@@ -952,14 +952,15 @@ public class HomeFragment extends HomeBaseFragment {
 
             String title = "";
             int iconId = 0;
-            // In first-name mode, a button with no apps keeps its text, icon and click listener as
-            // they were. It still gets drag handling and a list entry.
+            // In first-name mode, a button with no apps gets its stored text and icon but no click
+            // listener. It still gets drag handling and a list entry.
             if (mPrefs.isSimpleButtonFirstName()) {
                 title = mPrefs.getSimpleButtonName(i);
                 iconId = mPrefs.getSimpleButtonIconNo(i);
                 List<AppInfo> info = mPrefs.getSimpleButtonApps(i);
                 if (info.size() == 0) {
                     Log.e("BHSSimple", "Not setting pakageName.");
+                    button.setOnClickListener(null);
                 } else {
                     // Buttons holding a known dialer get the dial routing, and the rest launch
                     // their configured apps.
@@ -968,11 +969,10 @@ public class HomeFragment extends HomeBaseFragment {
                     } else {
                         button.setOnClickListener(new CommonButtonListener());
                     }
-
-                    button.setText(title);
-                    Drawable drawableIcon = createButtonIcon(i, theme, info);
-                    button.setCompoundDrawables(null, drawableIcon, null, null);
                 }
+                button.setText(title);
+                Drawable drawableIcon = createButtonIcon(i, theme, info);
+                button.setCompoundDrawables(null, drawableIcon, null, null);
             } else {
                 title = mPrefs.getSimpleButtonName(i);
                 iconId = mPrefs.getSimpleButtonIconNo(i);

@@ -22,12 +22,15 @@ public class LimitDisplayActivity extends Activity {
         // メッセージの取得
         String message = intent.getStringExtra("MESSAGE");
 
-        // A new dialog is built on every resume. The message is passed through unchanged, and it
-        // is null when the intent has no "MESSAGE" extra.
+        // A dialog is built on a resume that finds none shown. The message is passed through
+        // unchanged, and it is null when the intent has no "MESSAGE" extra.
+        if (getFragmentManager().findFragmentByTag("limit") != null) {
+            return;
+        }
         DialogFragment dialogFragment = new LimitDisplayDialogFragment();
 
         dialogFragment.setArguments(getArgs(message));
-        dialogFragment.show(getFragmentManager(), "");
+        dialogFragment.show(getFragmentManager(), "limit");
     }
 
     @Override

@@ -45,6 +45,8 @@ public class LimitHomeDisplayLTask extends AsyncTask<Void, Void, Void> {
         break;
       }
 
+      // Each poll reads the foreground package anew; a poll that finds none counts as a miss.
+      pkg = null;
       for (ActivityManager.RunningAppProcessInfo info : mActivityManager
               .getRunningAppProcesses()) {
         if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -77,23 +79,23 @@ public class LimitHomeDisplayLTask extends AsyncTask<Void, Void, Void> {
             }
           }
         }
-        if (this.armed && this.streak == 1) {
-          this.armed = false;
-          this.streak = 0;
-        }
-        if (this.streak == 1) {
-          this.armed = true;
-        }
+      }
+      if (this.armed && this.streak == 1) {
+        this.armed = false;
+        this.streak = 0;
+      }
+      if (this.streak == 1) {
+        this.armed = true;
+      }
 
-        try {
-          if (this.armed) {
-            Thread.sleep(200);
-          } else {
-            Thread.sleep(400);
-          }
-        } catch (InterruptedException e) {
-          break;
+      try {
+        if (this.armed) {
+          Thread.sleep(200);
+        } else {
+          Thread.sleep(400);
         }
+      } catch (InterruptedException e) {
+        break;
       }
     }
     return null;

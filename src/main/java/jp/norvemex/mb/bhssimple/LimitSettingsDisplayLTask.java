@@ -38,6 +38,8 @@ public class LimitSettingsDisplayLTask extends AsyncTask<Void, Void, Void> {
             String topHome = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             String topClass = mActivityManager.getRunningTasks(1).get(0).topActivity.getClassName();
 
+            // Each poll reads the foreground package anew.
+            pkg = null;
             for (ActivityManager.RunningAppProcessInfo info : mActivityManager
                     .getRunningAppProcesses()) {
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -54,12 +56,12 @@ public class LimitSettingsDisplayLTask extends AsyncTask<Void, Void, Void> {
                         publishProgress();
                     }
                 }
+            }
 
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    break;
-                }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                break;
             }
         }
         return null;

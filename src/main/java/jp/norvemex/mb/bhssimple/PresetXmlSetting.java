@@ -161,8 +161,9 @@ public class PresetXmlSetting {
 		}
 		if (presetXml != null) {
 			File tmpFile = new File(context.getFilesDir() + "/" + "bhs_tmp.xml");
-			transformFile(false, presetXml.getPath(), tmpFile.getPath());
-			if (!presetXml.delete()) Log.e("BHSSimple", "PresetFile delete Failure!");
+			// The preset file is kept when it can't be read, decoded or decrypted.
+			if (transformFile(false, presetXml.getPath(), tmpFile.getPath()) && !presetXml.delete())
+				Log.e("BHSSimple", "PresetFile delete Failure!");
 			if (isPresetChanged(context, tmpFile)) {
 				File bhsXml = new File(context.getFilesDir() + "/" + "bhs.xml");
 				if (bhsXml.exists()) bhsXml.delete();
@@ -205,7 +206,7 @@ public class PresetXmlSetting {
 	      Log.e("BHSSimple", "BadPaddingException");
 	      e.printStackTrace();
 	     }
-	     return "";
+	     return null;
 	}
 
 	public static Boolean transformFile(boolean isNotYetEncrypted, String input, String output) {
@@ -590,21 +591,27 @@ public class PresetXmlSetting {
 		} catch (FileNotFoundException e) {
 			Log.e("BHSSimple", "FileNotFoundException");
 			e.printStackTrace();
+			return;
 		} catch (XmlPullParserException e) {
 			Log.e("BHSSimple", "XmlPullParserException");
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			Log.e("BHSSimple", "IOException");
 			e.printStackTrace();
+			return;
 		} catch (NullPointerException e) {
 			Log.e("BHSSimple", "NullPointerException");
 			e.printStackTrace();
+			return;
 		} catch (IllegalArgumentException e) {
 			Log.e("BHSSimple", "IllegalArgumentException");
 			e.printStackTrace();
+			return;
 		} catch (ParseException e) {
 			Log.e("BHSSimple", "ParseException");
 			e.printStackTrace();
+			return;
 		}
 
 		if ((sideScreenLeft == 0) && (sideScreenRight != 0)) sideScreenLeft = 4;

@@ -500,7 +500,7 @@ public class SelectAppDialogFragment extends DialogFragment {
         // always and previous keys are both cleared, so the chooser neither auto-launches it nor
         // preselects it.
         if (appAlways.mComponentName != null) {
-            LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(mContext);
+            LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(context);
             if (launcherApps.isActivityEnabled(appAlways.mComponentName, appAlways.mUserHandle)) {
                 launcherApps.startMainActivity(appAlways.mComponentName, appAlways.mUserHandle, null, null);
                 return true;
@@ -519,14 +519,14 @@ public class SelectAppDialogFragment extends DialogFragment {
             Toast.makeText(context, R.string.toast_no_application, Toast.LENGTH_LONG).show();
             return true;
         } else if (apps.size() == 1 && !type.isGMS()) {
-            LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(mContext);
+            LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(context);
             AppInfo info = apps.get(0);
             if (launcherApps.isActivityEnabled(info.mComponentName, info.mUserHandle)) {
                 launcherApps.startMainActivity(info.mComponentName, info.mUserHandle, null, null);
                 return true;
             } else {
                 // After this toast the method still falls through and returns false.
-                Toast.makeText(mContext, R.string.menu_simple_setting_toast_launch_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.menu_simple_setting_toast_launch_failed, Toast.LENGTH_LONG).show();
             }
         }
 

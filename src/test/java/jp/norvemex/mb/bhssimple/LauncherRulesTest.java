@@ -19,9 +19,14 @@ import jp.norvemex.mb.bhssimple.compat.LauncherAppsCompat;
 import jp.norvemex.mb.bhssimple.compat.UserHandleCompat;
 import jp.norvemex.mb.bhssimple.compat.UserManagerCompat;
 
+import com.google.common.collect.Multimap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the launcher jobs rest on: stored settings against defaults, the parallel app lists,
@@ -114,6 +119,13 @@ public class LauncherRulesTest {
         // One app of another type starts at once.
         assertTrue(SelectAppDialogFragment.launchApp(app, SelectAppDialogFragment.TYPE.CALENDAR));
         assertEquals(calendar, shadowOf(app).getNextStartedActivity().getComponent());
+        // Once it can't start, a toast tells so, also before any dialog set the shared context.
+        SelectAppDialogFragment.mContext = null;
+        ReflectionHelpers.<Multimap<?, ComponentName>>getStaticField(ShadowLauncherApps.class,
+                "enabledActivities").values().remove(calendar);
+        assertFalse(SelectAppDialogFragment.launchApp(app, SelectAppDialogFragment.TYPE.CALENDAR));
+        assertEquals(app.getString(R.string.menu_simple_setting_toast_launch_failed),
+                ShadowToast.getTextOfLatestToast());
 
         // An "always" app that is no longer enabled is forgotten, with the previous choice.
         SelectAppPreference preference = new SelectAppPreference(app);

@@ -203,6 +203,17 @@ public class LauncherTest {
         HomeActivity restarted = TestHost.startHome();
         assertEquals(app.getString(R.string.button_map),
                 ((Button) view(restarted, HomeFragment.buttonIds[0])).getText().toString());
+
+        // Preset buttons: a button with no apps takes the other's place too.
+        PrefHomeSettings prefs = new PrefHomeSettings(app);
+        prefs.setSimpleButtonName(0, "Go");
+        prefs.setSimpleButtonApps(0, Arrays.asList(TestHost.installApp(MAPS, "Maps")),
+                Arrays.asList(UserHandleCompat.myUserHandle()));
+        prefs.setSimpleButtonName(1, "Empty");
+        HomeActivity preset = TestHost.startHome();
+        view(preset, HomeFragment.buttonIds[1]).dispatchDragEvent(drop("1", "0"));
+        assertEquals("Empty", ((Button) view(preset, HomeFragment.buttonIds[0])).getText().toString());
+        assertEquals("Go", ((Button) view(preset, HomeFragment.buttonIds[1])).getText().toString());
     }
 
     @Test

@@ -378,6 +378,31 @@ public class LimitTest {
         foreground("jp.kyocera.kcmodechanger");
         onePoll(home::doInBackground);
         assertEquals(app.getString(R.string.limit_home_l_message), limitMessage());
+
+        // A launcher that has left the foreground by the quick recheck is not counted again.
+        foreground(LAUNCHER);
+        boolean[] gone = new boolean[1];
+        LimitHomeDisplayLTask[] left = new LimitHomeDisplayLTask[1];
+        left[0] = new LimitHomeDisplayLTask(new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                if (gone[0]) {
+                    Thread.currentThread().interrupt();
+                } else if (left[0].armed) {
+                    ActivityManager.RunningAppProcessInfo mine =
+                            new ActivityManager.RunningAppProcessInfo(ME, 1, new String[] {ME});
+                    mine.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                    shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+                            .setProcesses(Collections.singletonList(mine));
+                    gone[0] = true;
+                }
+                return super.getPackageManager();
+            }
+        });
+        left[0].doInBackground();
+        Thread.interrupted();
+        assertTrue(gone[0]);
+        assertNull(limitMessage());
     }
 
     @Test

@@ -144,6 +144,14 @@ public class PresetTest {
         assertEquals(Arrays.asList("One", ""), Arrays.asList(prefs.getSimpleButtonName(0),
                 prefs.getSimpleButtonName(1)));
         assertEquals(0, prefs.getSimpleButtonIconNo(0));
+
+        // A file that breaks off leaves every setting as it was.
+        admin.setAdminPass("9999");
+        write(new File(app.getFilesDir(), "bhs.xml"), value("string", "update_day", "2024/07/01")
+                + "<string name=\"password\">1234</string");
+        PresetXmlSetting.readPresetXml(app);
+        assertEquals("9999", admin.getAdminPass());
+        assertEquals("2024/06/01", admin.getUpdateDay());
     }
 
     @Test
