@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 admin menu, J16 permissions and J19 about / agreement. */
+/** The admin menu, the permission requests and the about / agreement screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private Application app;

@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13, J14, J20 and the poll rules of the limit tasks. */
+/**
+ * The settings restriction, the limit broadcasts, the limit screen and the poll rules of the
+ * limit tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LimitTest {
     private static final String LAUNCHER = "com.example.launcher";

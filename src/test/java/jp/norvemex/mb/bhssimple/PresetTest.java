@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 preset file and the parser's range and format checks. */
+/** The preset file and the parser's range and format checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetTest {
     private static final String MAIL = "com.example.mail/com.example.mail.Inbox";
