@@ -117,7 +117,7 @@ public class HomeFragment extends HomeBaseFragment {
     /**
      * Stays 2 until onCreateView, so the layout-type-3 guards return early before the view exists.
      */
-    public int mLayoutType = 2;
+    public int mLayoutType = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
 
     public HomeFragment() {
         // new Handler() needs a Looper on the calling thread and throws without one, so the
@@ -148,9 +148,9 @@ public class HomeFragment extends HomeBaseFragment {
 
         // Fall back to layout type 2 for unknown values
         int layoutType = mPrefs.getHomeLayoutType();
-        if (layoutType != 2
-            && layoutType != 3) {
-            layoutType = 2;
+        if (layoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1
+            && layoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
+            layoutType = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
         }
         mLayoutType = layoutType;
 
@@ -159,15 +159,15 @@ public class HomeFragment extends HomeBaseFragment {
         // Layout type 2 inflates the layout1 files and type 3 the layout2 files. An unknown theme
         // inflates the black layout, but the stored theme is still passed to setupViews, whose
         // icon lookup needs 1 to 3.
-        if (mLayoutType == 2) {
+        if (mLayoutType == Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1) {
             switch(theme) {
-                case 1:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_1:
                     mView = inflater.inflate(R.layout.fragment_home_layout1_b, container, false);
                     break;
-                case 2:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_2:
                     mView = inflater.inflate(R.layout.fragment_home_layout1_g, container, false);
                     break;
-                case 3:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_3:
                     mView = inflater.inflate(R.layout.fragment_home_layout1_w, container, false);
                     break;
                 default:
@@ -177,13 +177,13 @@ public class HomeFragment extends HomeBaseFragment {
             }
         } else {
             switch(theme) {
-                case 1:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_1:
                     mView = inflater.inflate(R.layout.fragment_home_layout2_b, container, false);
                     break;
-                case 2:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_2:
                     mView = inflater.inflate(R.layout.fragment_home_layout2_g, container, false);
                     break;
-                case 3:
+                case Const.COMMON_DEF_HOME_THEME_TYPE_3:
                     mView = inflater.inflate(R.layout.fragment_home_layout2_w, container, false);
                     break;
                 default:
@@ -196,7 +196,7 @@ public class HomeFragment extends HomeBaseFragment {
         // setupViews needs mView inflated. Layout type 3 has 3 simple buttons and 12 shortcut
         // slots, while type 2 has 6 buttons.
         setupViews(theme);
-        if (mLayoutType == 3) {
+        if (mLayoutType == Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             setupTrash();
             reloadShortcuts();
             // mEmptyInfo is created only here, so clearing and moving shortcuts need layout type
@@ -267,7 +267,7 @@ public class HomeFragment extends HomeBaseFragment {
             if (mPrefs.isSimpleButtonFirstName()) {
                 isDial = containsDialer(mPrefs.getSimpleButtonApps(i));
             } else {
-                isDial = mPrefs.getSimpleButtonIconNo(i) == 1;
+                isDial = mPrefs.getSimpleButtonIconNo(i) == Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_PHONE;
             }
             mView.findViewById(badgeIds[i]).setVisibility(
                     hasNewMissedCall && isDial ? View.VISIBLE : View.INVISIBLE);
@@ -277,7 +277,7 @@ public class HomeFragment extends HomeBaseFragment {
     @Override
     public void notifyUpdateApplication() {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class HomeFragment extends HomeBaseFragment {
     @Override
     public void notifyNewAppShortcutSetup(AppInfo appInfo, Const.COMMON_APP_SHORTCUT_DISPOSE_TYPE type) {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -308,22 +308,22 @@ public class HomeFragment extends HomeBaseFragment {
     public final View.OnClickListener createButtonListener(int iconId) {
         View.OnClickListener listener = null;
         switch (iconId) {
-            case 1:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_PHONE:
                 listener = new DialButtonListener();
                 break;
-            case 2:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_MAIL:
                 listener = new MailButtonListener();
                 break;
-            case 3:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_CONTACT:
                 listener = new ContactsButtonListener();
                 break;
-            case 4:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_BROWSER:
                 listener = new BrowserButtonListener();
                 break;
-            case 5:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_CALENDAR:
                 listener = new CalendarButtonListener();
                 break;
-            case 6:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_MAP:
                 listener = new MapButtonListener();
                 break;
             default:
@@ -339,22 +339,22 @@ public class HomeFragment extends HomeBaseFragment {
     public final TYPE toDialogType(int buttonNo) {
         TYPE type = TYPE.BUTTON_1;
         switch (buttonNo) {
-            case 0:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_1:
                 type = TYPE.BUTTON_1;
                 break;
-            case 1:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_2:
                 type = TYPE.BUTTON_2;
                 break;
-            case 2:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_3:
                 type = TYPE.BUTTON_3;
                 break;
-            case 3:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_4:
                 type = TYPE.BUTTON_4;
                 break;
-            case 4:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_5:
                 type = TYPE.BUTTON_5;
                 break;
-            case 5:
+            case Const.COMMON_DEF_SIMPLE_FIXED_BUTTON_6:
                 type = TYPE.BUTTON_6;
                 break;
             default:
@@ -462,7 +462,7 @@ public class HomeFragment extends HomeBaseFragment {
                     intent.putExtra("EXTRA_SHOW_TAB", 1);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        getAppContext().startActivity(intent);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         startDialApp();
                     }
@@ -472,7 +472,7 @@ public class HomeFragment extends HomeBaseFragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(cname);
                     try {
-                        getAppContext().startActivity(intent);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         startDialApp();
                     }
@@ -526,7 +526,7 @@ public class HomeFragment extends HomeBaseFragment {
                 Intent intent = new Intent(Intent.ACTION_CALL_BUTTON);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -539,7 +539,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -552,7 +552,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -565,7 +565,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -580,7 +580,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -593,7 +593,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -704,7 +704,7 @@ public class HomeFragment extends HomeBaseFragment {
                     intent.putExtra("EXTRA_SHOW_TAB", 1);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        getAppContext().startActivity(intent);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         startDialApp();
                     }
@@ -714,7 +714,7 @@ public class HomeFragment extends HomeBaseFragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setComponent(cname);
                     try {
-                        getAppContext().startActivity(intent);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         startDialApp();
                     }
@@ -768,7 +768,7 @@ public class HomeFragment extends HomeBaseFragment {
                 Intent intent = new Intent(Intent.ACTION_CALL_BUTTON);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -781,7 +781,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -794,7 +794,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -807,7 +807,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -822,7 +822,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.setComponent(cname);
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -835,7 +835,7 @@ public class HomeFragment extends HomeBaseFragment {
                 intent.putExtra("EXTRA_SHOW_TAB", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    getAppContext().startActivity(intent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     startDialApp();
                 }
@@ -917,7 +917,7 @@ public class HomeFragment extends HomeBaseFragment {
                 Handler handler = new Handler();
                 // Disabled for 1000 ms so that a second quick tap opens no second calendar. The
                 // handler re-enables it on this thread.
-                getDateTimeLayout().setEnabled(false);
+                mDateTime.setEnabled(false);
 
                 Calendar calender = Calendar.getInstance();
                 int year = calender.get(Calendar.YEAR);
@@ -931,7 +931,7 @@ public class HomeFragment extends HomeBaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDateTimeLayout().setEnabled(true);
+                        mDateTime.setEnabled(true);
                     }
                 }, 1000);
             }
@@ -942,9 +942,9 @@ public class HomeFragment extends HomeBaseFragment {
      * Layout type 3 builds buttons 0 to 2 only.
      */
     public final void rebuildButtons(final int theme) {
-        int count = 6;
-        if (mLayoutType == 3) {
-            count = 3;
+        int count = Const.COMMON_DEF_SIMPLE_LAYOUT_TYPE_1_FIXED_BUTTON_MAX;
+        if (mLayoutType == Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
+            count = Const.COMMON_DEF_SIMPLE_LAYOUT_TYPE_2_FIXED_BUTTON_MAX;
         }
         mSimpleButtons = new ArrayList<SimpleButtonItem>();
         for (int i = 0; i < count; i++) {
@@ -1012,34 +1012,34 @@ public class HomeFragment extends HomeBaseFragment {
                         break;
                     case DragEvent.ACTION_DROP:
                         ClipData clipData = event.getClipData();
-                        CharSequence type = clipData.getItemAt(0).coerceToText(getAppContext());
+                        CharSequence type = clipData.getItemAt(0).coerceToText(mContext);
                         // The kind is checked before item 1 is read. A shortcut drag carries only
                         // item 0, so getItemAt(1) would throw on it. Text that is not a decimal
                         // number makes Integer.valueOf throw NumberFormatException.
                         if (Integer.valueOf(type.toString()).intValue() != 1) {
-                            Toast.makeText(getAppContext(), R.string.toast_add_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, R.string.toast_add_failed, Toast.LENGTH_LONG).show();
                             break;
                         }
 
-                        CharSequence data = clipData.getItemAt(1).coerceToText(getAppContext());
-                        int dropIndex = Integer.valueOf(data.toString()).intValue();
+                        CharSequence data = clipData.getItemAt(1).coerceToText(mContext);
+                        int draggedIndex = Integer.valueOf(data.toString()).intValue();
                         // Dropping a button on itself changes no settings, but the buttons are
                         // still rebuilt.
-                        if (dropIndex != index) {
+                        if (draggedIndex != index) {
                             // Swap of two buttons. The target's values (index) go into the n*
                             // locals, the target is overwritten with the dragged button's values
-                            // (dropIndex), and then the locals are written to the dragged slot.
+                            // (draggedIndex), and then the locals are written to the dragged slot.
                             // Reordering these writes loses one button's settings.
-                            if (getPrefs().isSimpleButtonFirstName()) {
-                                String nName = getPrefs().getSimpleButtonName(index);
-                                int nIcon = getPrefs().getSimpleButtonIconNo(index);
-                                boolean nChooser = getPrefs().getSimpleButtonChooserFlag(index);
-                                List<AppInfo> nApps = getPrefs().getSimpleButtonApps(index);
+                            if (mPrefs.isSimpleButtonFirstName()) {
+                                String nName = mPrefs.getSimpleButtonName(index);
+                                int nIcon = mPrefs.getSimpleButtonIconNo(index);
+                                boolean nChooser = mPrefs.getSimpleButtonChooserFlag(index);
+                                List<AppInfo> nApps = mPrefs.getSimpleButtonApps(index);
 
-                                getPrefs().setSimpleButtonName(index, getPrefs().getSimpleButtonName(dropIndex));
-                                getPrefs().setSimpleButtonIconNo(index, getPrefs().getSimpleButtonIconNo(dropIndex));
-                                getPrefs().setSimpleButtonChooserFlag(index, getPrefs().getSimpleButtonChooserFlag(dropIndex));
-                                List<AppInfo> oApps = getPrefs().getSimpleButtonApps(dropIndex);
+                                mPrefs.setSimpleButtonName(index, mPrefs.getSimpleButtonName(draggedIndex));
+                                mPrefs.setSimpleButtonIconNo(index, mPrefs.getSimpleButtonIconNo(draggedIndex));
+                                mPrefs.setSimpleButtonChooserFlag(index, mPrefs.getSimpleButtonChooserFlag(draggedIndex));
+                                List<AppInfo> oApps = mPrefs.getSimpleButtonApps(draggedIndex);
                                 // Apps are stored as two parallel lists, with each component and
                                 // its user handle at the same position.
                                 List<ComponentName> cnApps = new ArrayList<ComponentName>();
@@ -1048,27 +1048,27 @@ public class HomeFragment extends HomeBaseFragment {
                                     cnApps.add(info.mComponentName);
                                     uhApps.add(info.mUserHandle);
                                 }
-                                getPrefs().setSimpleButtonApps(index, cnApps, uhApps);
+                                mPrefs.setSimpleButtonApps(index, cnApps, uhApps);
 
-                                getPrefs().setSimpleButtonName(dropIndex, nName);
-                                getPrefs().setSimpleButtonIconNo(dropIndex, nIcon);
-                                getPrefs().setSimpleButtonChooserFlag(dropIndex, nChooser);
+                                mPrefs.setSimpleButtonName(draggedIndex, nName);
+                                mPrefs.setSimpleButtonIconNo(draggedIndex, nIcon);
+                                mPrefs.setSimpleButtonChooserFlag(draggedIndex, nChooser);
                                 cnApps = new ArrayList<ComponentName>();
                                 uhApps = new ArrayList<UserHandleCompat>();
                                 for (AppInfo info : nApps) {
                                     cnApps.add(info.mComponentName);
                                     uhApps.add(info.mUserHandle);
                                 }
-                                getPrefs().setSimpleButtonApps(dropIndex, cnApps, uhApps);
+                                mPrefs.setSimpleButtonApps(draggedIndex, cnApps, uhApps);
                             } else {
-                                int nDefault = getPrefs().getSimpleButtonDefaultType(index);
-                                getPrefs().setSimpleButtonDefaultType(index, getPrefs().getSimpleButtonDefaultType(dropIndex));
-                                getPrefs().setSimpleButtonDefaultType(dropIndex, nDefault);
+                                int nDefault = mPrefs.getSimpleButtonDefaultType(index);
+                                mPrefs.setSimpleButtonDefaultType(index, mPrefs.getSimpleButtonDefaultType(draggedIndex));
+                                mPrefs.setSimpleButtonDefaultType(draggedIndex, nDefault);
                             }
                         }
                         // Rebuilding re-reads prefs for each button and replaces its listeners, so
                         // titles, icons and click actions follow the swap.
-                        callRebuildButtons(theme);
+                        rebuildButtons(theme);
                         break;
                     case DragEvent.ACTION_DRAG_ENTERED:
                         break;
@@ -1140,7 +1140,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     public final void setupTrash() {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -1153,21 +1153,21 @@ public class HomeFragment extends HomeBaseFragment {
                 case DragEvent.ACTION_DRAG_STARTED:
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
-                    callUpdateTrashIcon(TrashDragState.DROPED);
+                    updateTrashIcon(TrashDragState.DROPED);
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
-                    callUpdateTrashIcon(TrashDragState.NORMAL);
+                    updateTrashIcon(TrashDragState.NORMAL);
                     break;
                 case DragEvent.ACTION_DROP:
                     // ACTION_DROP arrives before ACTION_DRAG_ENDED, so mPendingDrag still holds
                     // the source slot here. The DRAG_ENDED handlers on the icons set it to null
                     // afterwards.
-                    clearShortcut(getPendingDrag().mSlot);
+                    clearShortcut(mPendingDrag.mSlot);
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     // Every drag end hides the trash and restores the button area, whether or not
                     // the drop hit the trash.
-                    callSetButtonAreaVisibility(ButtonAreaState.INVISIBLE);
+                    setButtonAreaVisibility(ButtonAreaState.INVISIBLE);
                     break;
                 }
                 return true;
@@ -1177,7 +1177,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     public final void addShortcut(AppInfo appInfo, int slot) {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -1338,11 +1338,11 @@ public class HomeFragment extends HomeBaseFragment {
             public void onClick(View v) {
                 // Empty slots (null component) ignore taps.
                 if (info.mComponentName != null) {
-                    LauncherAppsCompat launcher = LauncherAppsCompat.getInstance(getAppContext());
+                    LauncherAppsCompat launcher = LauncherAppsCompat.getInstance(mContext);
                     if (launcher.isActivityEnabled(info.mComponentName, info.mUserHandle)) {
                         launcher.startMainActivity(info.mComponentName, info.mUserHandle, null, null);
                     } else {
-                        Toast.makeText(getAppContext(), R.string.menu_simple_setting_toast_launch_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, R.string.menu_simple_setting_toast_launch_failed, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1350,7 +1350,7 @@ public class HomeFragment extends HomeBaseFragment {
         layout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean isEditRestricted = getAdminPrefs().getHomeEditRestriction();
+                boolean isEditRestricted = mAdminPrefs.getHomeEditRestriction();
 
                 if (info.mComponentName != null) {
                     // Drag kind 2 = app shortcut
@@ -1361,12 +1361,12 @@ public class HomeFragment extends HomeBaseFragment {
                     iconView.setVisibility(View.INVISIBLE);
                     labelView.setVisibility(View.INVISIBLE);
                     // Remembers the source slot for the drop and trash handlers.
-                    setPendingDrag(new PendingDrag(info, slot, false));
+                    mPendingDrag = new PendingDrag(info, slot, false);
                     // With editing restricted, the trash stays hidden during the drag.
                     if (!isEditRestricted) {
-                        callSetButtonAreaVisibility(ButtonAreaState.VISIBLE);
+                        setButtonAreaVisibility(ButtonAreaState.VISIBLE);
                     } else {
-                        callSetButtonAreaVisibility(ButtonAreaState.INVISIBLE);
+                        setButtonAreaVisibility(ButtonAreaState.INVISIBLE);
                     }
                 } else {
                     if (isEditRestricted) {
@@ -1375,8 +1375,8 @@ public class HomeFragment extends HomeBaseFragment {
 
                     // The slot is kept in mPendingSlot, and notifyNewAppShortcutSetup later adds
                     // the chosen app there.
-                    setPendingSlot(slot);
-                    callShowContextMenu();
+                    mPendingSlot = slot;
+                    showContextMenu();
                 }
                 return true;
             }
@@ -1396,21 +1396,21 @@ public class HomeFragment extends HomeBaseFragment {
                     break;
                 case DragEvent.ACTION_DROP:
                     ClipData clipData = event.getClipData();
-                    CharSequence type = clipData.getItemAt(0).coerceToText(getAppContext());
+                    CharSequence type = clipData.getItemAt(0).coerceToText(mContext);
                     // Only shortcut drags (kind 2) are accepted. A simple-button drag shows the
                     // failure toast.
                     if (Integer.valueOf(type.toString()).intValue() != 2) {
-                        Toast.makeText(getAppContext(), R.string.toast_add_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, R.string.toast_add_failed, Toast.LENGTH_LONG).show();
                         break;
                     }
-                    for (int i = 0; i < getShortcuts().size(); i++) {
-                        ShortcutSlot slot = getShortcuts().get(i);
+                    for (int i = 0; i < mShortcuts.size(); i++) {
+                        ShortcutSlot slot = mShortcuts.get(i);
                         // The drop target is found by its icon view. bindShortcutView sets
                         // mIconView for all 12 slots.
                         if (!slot.mIconView.equals(v)) {
                             continue;
                         }
-                        callHandleShortcutDrop(i, slot);
+                        handleShortcutDrop(i, slot);
                         break;
                     }
                     break;
@@ -1419,8 +1419,8 @@ public class HomeFragment extends HomeBaseFragment {
                     // reload runs once per shortcut icon. Reloading rebinds the listeners, whose
                     // captured info is fixed at bind time. It also shows again the icon and label
                     // hidden when the drag started.
-                    callReloadShortcuts();
-                    setPendingDrag(null);
+                    reloadShortcuts();
+                    mPendingDrag = null;
                     break;
                 }
                 return true;
@@ -1502,7 +1502,7 @@ public class HomeFragment extends HomeBaseFragment {
      */
     public final void setButtonAreaVisibility(ButtonAreaState state) {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -1519,7 +1519,7 @@ public class HomeFragment extends HomeBaseFragment {
 
     public final void updateTrashIcon(TrashDragState state) {
         // Shortcuts exist only in layout type 3
-        if (mLayoutType != 3) {
+        if (mLayoutType != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
             return;
         }
 
@@ -1547,86 +1547,28 @@ public class HomeFragment extends HomeBaseFragment {
     public final void handleShortcutDrop(int dropSlot, ShortcutSlot shortcutSlot) {
         // Drags from the app list only fill empty slots. Their mSlot is a placeholder, so dropSlot
         // is used instead.
-        if (getPendingDrag().mFromAppList) {
+        if (mPendingDrag.mFromAppList) {
             if (shortcutSlot.mInfo.mComponentName != null) {
                 Toast.makeText(mContext, R.string.toast_add_app_failed, Toast.LENGTH_LONG).show();
             } else {
-                addShortcut(getPendingDrag().mInfo, dropSlot);
+                addShortcut(mPendingDrag.mInfo, dropSlot);
             }
         } else if (shortcutSlot.mInfo.mComponentName != null) {
             // A shortcut dropped back on its own slot changes nothing.
-            if (getPendingDrag().mSlot == dropSlot) {
+            if (mPendingDrag.mSlot == dropSlot) {
                 return;
             }
             // Swap between two filled slots. The source slot takes the target's app first, and
             // only then is the target overwritten with the dragged app. In the reverse order both
             // slots would end up holding the dragged app.
-            saveShortcut(getPendingDrag().mSlot, mShortcuts.get(getPendingDrag().mSlot).mInfo = shortcutSlot.mInfo);
-            saveShortcut(dropSlot, shortcutSlot.mInfo = this.getPendingDrag().mInfo);
+            saveShortcut(mPendingDrag.mSlot, mShortcuts.get(mPendingDrag.mSlot).mInfo = shortcutSlot.mInfo);
+            saveShortcut(dropSlot, shortcutSlot.mInfo = mPendingDrag.mInfo);
         } else {
             // Move onto an empty slot: the target takes the dragged app, and the source slot is
             // emptied with the shared mEmptyInfo.
-            saveShortcut(dropSlot, shortcutSlot.mInfo = getPendingDrag().mInfo);
-            saveShortcut(getPendingDrag().mSlot, mShortcuts.get(getPendingDrag().mSlot).mInfo = mEmptyInfo);
+            saveShortcut(dropSlot, shortcutSlot.mInfo = mPendingDrag.mInfo);
+            saveShortcut(mPendingDrag.mSlot, mShortcuts.get(mPendingDrag.mSlot).mInfo = mEmptyInfo);
         }
-    }
-
-    private LinearLayout getDateTimeLayout() {
-        return mDateTime;
-    }
-
-    private Context getAppContext() {
-        return mContext;
-    }
-
-    private PrefAdminSettings getAdminPrefs() {
-        return mAdminPrefs;
-    }
-
-    private PrefHomeSettings getPrefs() {
-        return mPrefs;
-    }
-
-    private void callSetButtonAreaVisibility(ButtonAreaState state) {
-        setButtonAreaVisibility(state);
-    }
-
-    private void callReloadShortcuts() {
-        reloadShortcuts();
-    }
-
-    private void callRebuildButtons(int theme) {
-        rebuildButtons(theme);
-    }
-
-    private void callShowContextMenu() {
-        showContextMenu();
-    }
-
-    private void callUpdateTrashIcon(TrashDragState state) {
-        updateTrashIcon(state);
-    }
-
-    private PendingDrag getPendingDrag() {
-        return mPendingDrag;
-    }
-
-    private PendingDrag setPendingDrag(PendingDrag dragInfo) {
-        this.mPendingDrag = dragInfo;
-        return dragInfo;
-    }
-
-    private int setPendingSlot(int slot) {
-        this.mPendingSlot = slot;
-        return slot;
-    }
-
-    private List<ShortcutSlot> getShortcuts() {
-        return mShortcuts;
-    }
-
-    private void callHandleShortcutDrop(int dropSlot, ShortcutSlot shortcutSlot) {
-        handleShortcutDrop(dropSlot, shortcutSlot);
     }
 
     public enum ButtonAreaState {
