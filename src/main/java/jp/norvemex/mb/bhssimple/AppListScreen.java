@@ -2,7 +2,6 @@ package jp.norvemex.mb.bhssimple;
 
 import android.content.ClipData;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +74,6 @@ public class AppListScreen {
         this.context = context;
 
         this.homeActivity = homeActivity;
-
-        PackageManager packageManager = this.context.getPackageManager();
 
         //PrefHomeSettingsオブジェクトの取得
         this.prefHomeSettings = new PrefHomeSettings(this.context);
@@ -154,7 +151,7 @@ public class AppListScreen {
                     getHomeActivity().showAppListScreen(false, null);
                 } else {
                     //NEW_APP_SHORTCUTでない時の処理の場合 (ホームレイアウト種別が3のときのみ)
-                    if (getPrefHomeSettings().getHomeLayoutType() == 3) {
+                    if (getPrefHomeSettings().getHomeLayoutType() == Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
                         //ロングタッチされたアイコンに対してドラッグドロップの開始処理を実施
                         view.startDrag(ClipData.newPlainText("text", String.valueOf(2)),new View.DragShadowBuilder(view),null,0);
                         //ドロップ先の画面へアプリアイコンの処理を渡す
@@ -224,7 +221,7 @@ public class AppListScreen {
         /**
          * Needs context to be set before the adapter is created.
          */
-        public LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
+        public LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         @Override
         public int getCount() {

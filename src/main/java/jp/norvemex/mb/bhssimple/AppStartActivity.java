@@ -18,7 +18,7 @@ public class AppStartActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // API 21 and above use a separate layout.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.activity_start);
         } else {
             setContentView(R.layout.activity_start_lollipop);
@@ -36,8 +36,8 @@ public class AppStartActivity extends Activity {
         if (myDefaultHome) {
             // This app is already the default home, so hand over to it through the HOME intent.
             Intent homeIntent = new Intent();
-            homeIntent.setAction("android.intent.action.MAIN");
-            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setAction(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 this.startActivity(homeIntent);
@@ -81,15 +81,15 @@ public class AppStartActivity extends Activity {
         // DONT_KILL_APP keeps this process running while its own component is toggled.
         pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         // The result is unused; the HOME query runs while the component is enabled, and the
         // component is disabled again right after, before HOME is started.
         pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         Intent homeIntent = new Intent();
-        homeIntent.setAction("android.intent.action.MAIN");
-        homeIntent.addCategory("android.intent.category.HOME");
+        homeIntent.setAction(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.startActivity(homeIntent);

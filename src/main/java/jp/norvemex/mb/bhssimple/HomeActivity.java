@@ -88,7 +88,7 @@ public class HomeActivity extends FragmentActivity
   /** ホーム画面 */
   private static final int HOME_SCREEN = 1;
   /** 右のサイドスクリーン */
-  private static final int RIGHT_SCREEN_RIGHT = 2;
+  private static final int RIGHT_SIDE_SCREEN = 2;
   /** 画面がON状態か */
   public boolean screenOn = true;
   /** 表示中のダイアログ */
@@ -208,8 +208,8 @@ public class HomeActivity extends FragmentActivity
     String leftTag = null;
     String rightTag = null;
 
-    // Type 1 is call history, 4 is calendar and 5 is memo. Any other value, including 0, adds no
-    // page on that side.
+    // Only call history, calendar and memo add a page. Any other type, including NO_SCREEN, adds
+    // no page on that side.
     int leftType = mHomeSettings.getSideScreenLeftType();
     int rightType = mHomeSettings.getSideScreenRightType();
 
@@ -217,26 +217,26 @@ public class HomeActivity extends FragmentActivity
     mRightFragment = null;
 
     // LEFT
-    if (leftType == 1) {
+    if (leftType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL) {
       mLeftFragment = CallHistoryAllFragment.newInstance(LEFT_SIDE_SCREEN);
       leftTag = "call_history_all_left";
-    } else if (leftType == 4) {
+    } else if (leftType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR) {
       mLeftFragment = CalendarFragment.newInstance(LEFT_SIDE_SCREEN);
       leftTag = "calendar_left";
-    } else if (leftType == 5) {
+    } else if (leftType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO) {
       mLeftFragment = MemoFragment.newInstance(LEFT_SIDE_SCREEN);
       leftTag = "memo_left";
     }
 
     // RIGHT
-    if (rightType == 1) {
-      mRightFragment = CallHistoryAllFragment.newInstance(RIGHT_SCREEN_RIGHT);
+    if (rightType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL) {
+      mRightFragment = CallHistoryAllFragment.newInstance(RIGHT_SIDE_SCREEN);
       rightTag = "call_history_all_right";
-    } else if (rightType == 4) {
-      mRightFragment = CalendarFragment.newInstance(RIGHT_SCREEN_RIGHT);
+    } else if (rightType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR) {
+      mRightFragment = CalendarFragment.newInstance(RIGHT_SIDE_SCREEN);
       rightTag = "calendar_right";
-    } else if (rightType == 5) {
-      mRightFragment = MemoFragment.newInstance(RIGHT_SCREEN_RIGHT);
+    } else if (rightType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO) {
+      mRightFragment = MemoFragment.newInstance(RIGHT_SIDE_SCREEN);
       rightTag = "memo_right";
     }
 
@@ -271,11 +271,11 @@ public class HomeActivity extends FragmentActivity
    */
   public final int getIndicatorIcon(int theme) {
     switch (theme) {
-      case 1:
+      case Const.COMMON_DEF_HOME_THEME_TYPE_1:
         return R.drawable.home_indicator_b;
-      case 2:
+      case Const.COMMON_DEF_HOME_THEME_TYPE_2:
         return R.drawable.home_indicator_g;
-      case 3:
+      case Const.COMMON_DEF_HOME_THEME_TYPE_3:
         return R.drawable.home_indicator_w;
       default:
         Log.e("BHSSimple", "Unknown Theme: " + theme);
@@ -302,15 +302,15 @@ public class HomeActivity extends FragmentActivity
 
     // LEFT
     switch (leftType) {
-      case 1:
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL:
         leftFragment = CallHistoryAllFragment.newInstance(LEFT_SIDE_SCREEN);
         leftTag = "call_history_all_left";
         break;
-      case 4:
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR:
         leftFragment = CalendarFragment.newInstance(LEFT_SIDE_SCREEN);
         leftTag = "calendar_left";
         break;
-      case 5:
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO:
         leftFragment = MemoFragment.newInstance(LEFT_SIDE_SCREEN);
         leftTag = "memo_left";
       default:
@@ -319,16 +319,16 @@ public class HomeActivity extends FragmentActivity
 
     // RIGHT
     switch (rightType) {
-      case 1:
-        rightFragment = CallHistoryAllFragment.newInstance(RIGHT_SCREEN_RIGHT);
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL:
+        rightFragment = CallHistoryAllFragment.newInstance(RIGHT_SIDE_SCREEN);
         rightTag = "call_history_all_right";
         break;
-      case 4:
-        rightFragment = CalendarFragment.newInstance(RIGHT_SCREEN_RIGHT);
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR:
+        rightFragment = CalendarFragment.newInstance(RIGHT_SIDE_SCREEN);
         rightTag = "calendar_right";
         break;
-      case 5:
-        rightFragment = MemoFragment.newInstance(RIGHT_SCREEN_RIGHT);
+      case Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO:
+        rightFragment = MemoFragment.newInstance(RIGHT_SIDE_SCREEN);
         rightTag = "memo_right";
         break;
       default:
@@ -339,7 +339,7 @@ public class HomeActivity extends FragmentActivity
     // [left, home], then insert(2, right) gives [left, home, right]. Inserting the right page
     // first would target index 2 of a one-page list.
     adapter.insert(LEFT_SIDE_SCREEN, leftTag, leftFragment);
-    adapter.insert(RIGHT_SCREEN_RIGHT, rightTag, rightFragment);
+    adapter.insert(RIGHT_SIDE_SCREEN, rightTag, rightFragment);
 
     mLeftFragment = leftFragment;
     mRightFragment = rightFragment;
@@ -355,16 +355,16 @@ public class HomeActivity extends FragmentActivity
     int leftType = mHomeSettings.getSideScreenLeftType();
     int rightType = mHomeSettings.getSideScreenRightType();
 
-    // Defaults are used only when no side pages exist: calendar (4) on the left and call history
-    // (1) on the right. They are saved before insertSideScreens, because that method reads the
+    // Defaults are used only when no side pages exist: calendar on the left and call history
+    // on the right. They are saved before insertSideScreens, because that method reads the
     // types back from the settings.
     if (1 == adapter.getCount()) {
       // ホーム画面だけの場合、デフォルト値を設定
-      if (leftType == 0) {
-        leftType = 4;
+      if (leftType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
+        leftType = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
       }
-      if (rightType == 0) {
-        rightType = 1;
+      if (rightType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
+        rightType = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
       }
       // 更新
       mHomeSettings.setSideScreenLeftType(leftType);
@@ -382,11 +382,11 @@ public class HomeActivity extends FragmentActivity
     int leftType = mHomeSettings.getSideScreenLeftType();
     int rightType = mHomeSettings.getSideScreenRightType();
 
-    // Pages are added back only when both sides have a type. If either is 0, the pager stays
-    // home-only.
+    // Pages are added back only when both sides have a type. If either is NO_SCREEN, the pager
+    // stays home-only.
     if (1 == adapter.getCount()
-        && leftType != 0
-        && rightType != 0) {
+        && leftType != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN
+        && rightType != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
       insertSideScreens();
       resetHomePager();
     }
@@ -522,8 +522,7 @@ public class HomeActivity extends FragmentActivity
       }
         // デフォルト起動アプリ設定
       case R.id.menuitem7: {
-        AlertDialog dialog = SelectAppDialogFragment.openMenuDefaultLaunchDialog(this);
-        this.dialog = dialog;
+        this.dialog = SelectAppDialogFragment.openMenuDefaultLaunchDialog(this);
         break;
       }
         // 管理者設定
@@ -569,7 +568,7 @@ public class HomeActivity extends FragmentActivity
     // 現在のレイアウト
     int orgLayoutType = mHomeSettings.getHomeLayoutType();
     // 現在のレイアウトに応じてチェック位置を調整
-    int checkedItem = (orgLayoutType == 2) ? 0 : 1;
+    int checkedItem = (orgLayoutType == Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1) ? 0 : 1;
     // 選択結果を受け取る型
     final int[] layoutChoice = { orgLayoutType, 0 };
 
@@ -584,11 +583,11 @@ public class HomeActivity extends FragmentActivity
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Item 0 maps to layout 2 and item 1 to layout 3.
+            // Item 0 maps to layout type 1 and item 1 to layout type 2.
             if (which == 0) {
-              layoutChoice[0] = 2;
+              layoutChoice[0] = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
             } else {
-              layoutChoice[0] = 3;
+              layoutChoice[0] = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2;
             }
           }
         });
@@ -664,23 +663,23 @@ public class HomeActivity extends FragmentActivity
       sideScreenType = mHomeSettings.getSideScreenLeftType();
       // A stored 0 is shown as the same default that addSideScreensIfHomeOnly applies: calendar on
       // the left, call history on the right.
-      if (sideScreenType == 0) {
-        sideScreenType = 4;
+      if (sideScreenType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
+        sideScreenType = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
       }
     } else {
       sideScreenType = mHomeSettings.getSideScreenRightType();
-      if (sideScreenType == 0) {
-        sideScreenType = 1;
+      if (sideScreenType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
+        sideScreenType = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
       }
     }
 
     // 2段目
     int checkedItem;
-    // Type 1 checks item 0, type 4 checks item 1, and anything else checks the memo item. The list
-    // order below must match this mapping and the one in the click listener.
-    if (sideScreenType == 1) {
+    // Call history checks item 0, calendar checks item 1, and anything else checks the memo item.
+    // The list order below must match this mapping and the one in the click listener.
+    if (sideScreenType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL) {
       checkedItem = 0;
-    } else if (sideScreenType == 4) {
+    } else if (sideScreenType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR) {
       checkedItem = 1;
     } else {
       checkedItem = 2;
@@ -708,13 +707,13 @@ public class HomeActivity extends FragmentActivity
           public void onClick(DialogInterface dialog, int which) {
             if (which == 0) {
               // 通話履歴
-              typeChoice[0] = 1;
+              typeChoice[0] = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
             } else if (which == 1) {
               // 予定表
-              typeChoice[0] = 4;
+              typeChoice[0] = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
             } else {
               // メモ
-              typeChoice[0] = 5;
+              typeChoice[0] = Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO;
             }
           }
         });
@@ -748,9 +747,9 @@ public class HomeActivity extends FragmentActivity
     // 現在のテーマに応じてチェック位置を調整
     int checkedItem;
     // Themes 1, 2 and 3 check items 0, 1 and 2. An unknown stored theme checks item 2.
-    if (orgTheme == 1) {
+    if (orgTheme == Const.COMMON_DEF_HOME_THEME_TYPE_1) {
       checkedItem = 0;
-    } else if (orgTheme == 2) {
+    } else if (orgTheme == Const.COMMON_DEF_HOME_THEME_TYPE_2) {
       checkedItem = 1;
     } else {
       checkedItem = 2;
@@ -772,18 +771,18 @@ public class HomeActivity extends FragmentActivity
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
               case 0:
-                themeChoice[0] = 1;
+                themeChoice[0] = Const.COMMON_DEF_HOME_THEME_TYPE_1;
                 break;
               case 1:
-                themeChoice[0] = 2;
+                themeChoice[0] = Const.COMMON_DEF_HOME_THEME_TYPE_2;
                 break;
               case 2:
-                themeChoice[0] = 3;
+                themeChoice[0] = Const.COMMON_DEF_HOME_THEME_TYPE_3;
                 break;
               // An unexpected index falls back to theme 1.
               default:
                 Log.e("BHSSimple", "Unknown selected theme item: " + which);
-                themeChoice[0] = 1;
+                themeChoice[0] = Const.COMMON_DEF_HOME_THEME_TYPE_1;
                 break;
             }
           }
@@ -824,11 +823,11 @@ public class HomeActivity extends FragmentActivity
     HomeBaseFragment fragment;
 
     if (sideScreen == SideScreen.LEFT_SCREEN) {
-      // Any type other than 1 or 4 shows the memo page.
-      if (type == 1) {
+      // Any type other than call history or calendar shows the memo page.
+      if (type == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL) {
         tag = "call_history_all_left";
         fragment = CallHistoryAllFragment.newInstance(LEFT_SIDE_SCREEN);
-      } else if (type == 4) {
+      } else if (type == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR) {
         tag = "calendar_left";
         fragment = CalendarFragment.newInstance(LEFT_SIDE_SCREEN);
       } else {
@@ -838,17 +837,17 @@ public class HomeActivity extends FragmentActivity
       // Fixed indices 0 and 2 assume the three-page layout.
       index = LEFT_SIDE_SCREEN;
     } else {
-      if (type == 1) {
+      if (type == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL) {
         tag = "call_history_all_right";
-        fragment = CallHistoryAllFragment.newInstance(RIGHT_SCREEN_RIGHT);
-      } else if (type == 4) {
+        fragment = CallHistoryAllFragment.newInstance(RIGHT_SIDE_SCREEN);
+      } else if (type == Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR) {
         tag = "calendar_right";
-        fragment = CalendarFragment.newInstance(RIGHT_SCREEN_RIGHT);
+        fragment = CalendarFragment.newInstance(RIGHT_SIDE_SCREEN);
       } else {
         tag = "memo_right";
-        fragment = MemoFragment.newInstance(RIGHT_SCREEN_RIGHT);
+        fragment = MemoFragment.newInstance(RIGHT_SIDE_SCREEN);
       }
-      index = RIGHT_SCREEN_RIGHT;
+      index = RIGHT_SIDE_SCREEN;
     }
 
     adapter.replace(index, tag, fragment);
@@ -866,12 +865,12 @@ public class HomeActivity extends FragmentActivity
    */
   public final void disableSideScreens() {
     MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
-    // Only acts when side pages exist. Both types are stored as 0, so reinsertSideScreens in
-    // onStart will not add them back.
+    // Only acts when side pages exist. Both types are stored as NO_SCREEN, so reinsertSideScreens
+    // in onStart will not add them back.
     if (adapter.getCount() > 1) {
       removeSideScreens();
-      mHomeSettings.setSideScreenLeftType(0);
-      mHomeSettings.setSideScreenRightType(0);
+      mHomeSettings.setSideScreenLeftType(Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN);
+      mHomeSettings.setSideScreenRightType(Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN);
       resetHomePager();
     }
   }
@@ -883,9 +882,10 @@ public class HomeActivity extends FragmentActivity
     MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
     int leftType = mHomeSettings.getSideScreenLeftType();
     int rightType = mHomeSettings.getSideScreenRightType();
-    // Removes side pages only when both types are 0.
+    // Removes side pages only when both types are NO_SCREEN.
     if (adapter.getCount() > 1
-        && (leftType == 0 && rightType == 0)) {
+        && (leftType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN
+            && rightType == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN)) {
       removeSideScreens();
       resetHomePager();
     }
@@ -898,7 +898,7 @@ public class HomeActivity extends FragmentActivity
     MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
     // The right page is removed before the left one so that index 2 still points at it. Removing
     // index 0 first would shift the right page to index 1 and leave it in place.
-    adapter.remove(RIGHT_SCREEN_RIGHT);
+    adapter.remove(RIGHT_SIDE_SCREEN);
     adapter.remove(LEFT_SIDE_SCREEN);
     // After removal only the home page is left, at index 0.
     mCurrentPage = HOME_SCREEN - 1;
@@ -915,8 +915,8 @@ public class HomeActivity extends FragmentActivity
       PresetXmlSetting.readPresetXml(mContext);
       removeSideScreensIfDisabled();
       reinsertSideScreens();
-      if (mHomeSettings.getSideScreenLeftType() != 0
-          && mHomeSettings.getSideScreenRightType() != 0) {
+      if (mHomeSettings.getSideScreenLeftType() != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN
+          && mHomeSettings.getSideScreenRightType() != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) {
         replaceSideScreen(SideScreen.LEFT_SCREEN, mHomeSettings.getSideScreenLeftType());
         replaceSideScreen(SideScreen.RIGHT_SCREEN, mHomeSettings.getSideScreenRightType());
       }
@@ -951,13 +951,13 @@ public class HomeActivity extends FragmentActivity
           Manifest.permission.READ_CALENDAR,
           Manifest.permission.READ_CONTACTS
       );
-      List<String> nullPermissions = new ArrayList<>();
+      List<String> missingPermissions = new ArrayList<>();
       for (String p : permissions) {
         if (mContext.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-          nullPermissions.add(p);
+          missingPermissions.add(p);
         }
       }
-      if (nullPermissions.isEmpty()) {
+      if (missingPermissions.isEmpty()) {
         return;
       }
       boolean shouldShowRequestPermissionRationale = false;
@@ -965,7 +965,7 @@ public class HomeActivity extends FragmentActivity
       // register the call-state listener. Otherwise MAX_VALUE is used, and the callback's call
       // back into this method returns at once because all three flags are already set.
       int requestCode = Integer.MAX_VALUE;
-      for (String p : nullPermissions) {
+      for (String p : missingPermissions) {
         // The rationale dialog is shown when any one of the missing permissions needs it.
         shouldShowRequestPermissionRationale |= shouldShowRequestPermissionRationale(p);
         if (Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE).contains(p)) {
@@ -977,9 +977,9 @@ public class HomeActivity extends FragmentActivity
       contactsPermissionAsked = true;
       calendarPermissionAsked = true;
       if (shouldShowRequestPermissionRationale) {
-        showPermissionDialog(nullPermissions.toArray(new String[]{}), requestCode);
+        showPermissionDialog(missingPermissions.toArray(new String[]{}), requestCode);
       } else {
-        requestPermissions(nullPermissions.toArray(new String[]{}), requestCode);
+        requestPermissions(missingPermissions.toArray(new String[]{}), requestCode);
       }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when both are
@@ -1325,7 +1325,7 @@ public class HomeActivity extends FragmentActivity
       case HOME_SCREEN:
         mHomeFragment.notifyPageSelected();
         break;
-      case RIGHT_SCREEN_RIGHT:
+      case RIGHT_SIDE_SCREEN:
         mRightFragment.notifyPageSelected();
         break;
     }
@@ -1418,7 +1418,7 @@ public class HomeActivity extends FragmentActivity
   }
 
   // パーミッションの説明ダイアログを表示し、OKでパーミッションを要求する
-  @RequiresApi(23)
+  @RequiresApi(Build.VERSION_CODES.M)
   public void showPermissionDialog(@NonNull final String[] permissions, final int requestCode) {
     AlertDialog dialog = new AlertDialog.Builder(this)
         .setTitle(getResources().getString(R.string.permission_dialog_title))

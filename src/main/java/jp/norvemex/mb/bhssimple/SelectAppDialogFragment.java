@@ -485,12 +485,7 @@ public class SelectAppDialogFragment extends DialogFragment {
      * createClearDialog already shows the dialog, so the caller only receives a reference to it.
      */
     public static AlertDialog showClearDialog(final Context context, final SelectAppDialogFragment.TYPE type) {
-        AlertDialog dialog = createClearDialog(context, type);
-        if (dialog != null) {
-            return dialog;
-        } else {
-            return null;
-        }
+        return createClearDialog(context, type);
     }
 
     public static boolean launchApp(Context context, SelectAppDialogFragment.TYPE type) {
@@ -654,7 +649,6 @@ public class SelectAppDialogFragment extends DialogFragment {
         TYPE type = TYPE.values()[getArguments().getInt("type")];
         preference = new SelectAppPreference(getActivity().getApplicationContext());
 
-        apps = new ArrayList<SelectableApp>();
         // Resolved each time the dialog is created, so apps installed or removed since the last
         // time are reflected.
         apps = buildAppList(getActivity(), type);
