@@ -125,11 +125,11 @@ public class PrefAdminSettings implements SharedPreferences.OnSharedPreferenceCh
 
     /**
      * プリセット更新日を設定する
-     * @param pass 設定値
+     * @param day 設定値
      */
-    public void setUpdateDay(String pass) {
+    public void setUpdateDay(String day) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(PREF_KEY_ADMIN_PRESET_FILE_UPDATE_DAY, pass).commit();
+        editor.putString(PREF_KEY_ADMIN_PRESET_FILE_UPDATE_DAY, day).commit();
         editor.commit();
     }
 
@@ -144,11 +144,11 @@ public class PrefAdminSettings implements SharedPreferences.OnSharedPreferenceCh
 
     /**
      * プリセット更新時間を設定する
-     * @param pass 設定値
+     * @param time 設定値
      */
-    public void setUpdateTime(String pass) {
+    public void setUpdateTime(String time) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(PREF_KEY_ADMIN_PRESET_FILE_UPDATE_TIME, pass).commit();
+        editor.putString(PREF_KEY_ADMIN_PRESET_FILE_UPDATE_TIME, time).commit();
         editor.commit();
     }
 

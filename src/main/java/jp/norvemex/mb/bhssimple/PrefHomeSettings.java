@@ -64,8 +64,7 @@ public class PrefHomeSettings {
             @Override
             public String defaultComponent() {
                 // set default
-                String defaultComponent = "com.google.android.apps.maps/com.google.android.maps.MapsActivity";
-                return defaultComponent;
+                return "com.google.android.apps.maps/com.google.android.maps.MapsActivity";
             }
         },
         SHORTCUT3("pref_key_home_app_shortcut_3",
@@ -73,8 +72,7 @@ public class PrefHomeSettings {
             @Override
             public String defaultComponent() {
                 // set default
-                String defaultComponent = "com.android.chrome/com.google.android.apps.chrome.Main";
-                return defaultComponent;
+                return "com.android.chrome/com.google.android.apps.chrome.Main";
             }
         },
         SHORTCUT4("pref_key_home_app_shortcut_4",
@@ -82,8 +80,7 @@ public class PrefHomeSettings {
             @Override
             public String defaultComponent() {
                 // set default
-                String defaultComponent = "com.google.android.googlequicksearchbox/.SearchActivity";
-                return defaultComponent;
+                return "com.google.android.googlequicksearchbox/.SearchActivity";
             }
         },
         SHORTCUT5("pref_key_home_app_shortcut_5",
@@ -177,7 +174,7 @@ public class PrefHomeSettings {
      */
     public final int defaultTypeOf(
             int buttonNo /* 0 - 5 */) {
-        int type = 0;
+        int type = DEF_DEFAULT_TYPE_USER;
 
         switch (buttonNo) {
             case 0: {
@@ -231,7 +228,7 @@ public class PrefHomeSettings {
      * Buttons 0 to 5 only; any other number logs and gives "".
      */
     public final String defaultTypeKey(int buttonNo) {
-        String key = ("");
+        String key = "";
         switch (buttonNo) {
             case 0: {
                 key = "pref_key_simple_button_1_default_type";
@@ -271,7 +268,7 @@ public class PrefHomeSettings {
     }
 
     public final String buttonNameKey(int buttonNo) {
-        String key = ("");
+        String key = "";
         switch (buttonNo) {
             case 0:
                 key = "pref_key_simple_button_1_button_name";
@@ -300,7 +297,7 @@ public class PrefHomeSettings {
 
     public AppInfo getAppShortcut(HomeShortcut shortcut) {
         String cnString;
-        LauncherAppsCompat appParser = LauncherAppsCompat.getInstance(context);
+        LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(context);
         ComponentName cn;
 
         // get
@@ -331,22 +328,22 @@ public class PrefHomeSettings {
                 userhandle = UserHandleCompat.myUserHandle();
             }
 
-            List<LauncherActivityInfoCompat> apps = appParser
+            List<LauncherActivityInfoCompat> apps = launcherApps
                     .getActivityList(cn.getPackageName(), userhandle);
             LauncherActivityInfoCompat uriApp = null;
             LauncherActivityInfoCompat app = null;
             // An exact component match wins and ends the search; otherwise the first activity
             // listed for the same package is kept as a fallback, so a renamed launcher activity
             // still resolves.
-            for (LauncherActivityInfoCompat temp : apps) {
-                if (cn.equals(temp.getComponentName())) {
+            for (LauncherActivityInfoCompat info : apps) {
+                if (cn.equals(info.getComponentName())) {
                     // hit the name of specifying Componentname
-                    uriApp = temp;
+                    uriApp = info;
                     break;
                 }
                 if (app == null) {
                     // if hit the name of specifying package name, keep information
-                    app = temp;
+                    app = info;
                 }
             }
 
@@ -387,8 +384,9 @@ public class PrefHomeSettings {
     public int getHomeLayoutType() {
         int type = prefs.getInt("pref_key_home_layout_type", 0);
 
-        if (type != 2 && type != 3) {
-            type = 2;
+        if (type != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1
+                && type != Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2) {
+            type = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
         }
         return type;
     }
@@ -399,8 +397,9 @@ public class PrefHomeSettings {
     public int getHomeTheme() {
         int theme = prefs.getInt("pref_key_home_theme_type", 0);
 
-        if (theme != 1 && theme != 2 && theme != 3) {
-            theme = 1;
+        if (theme != Const.COMMON_DEF_HOME_THEME_TYPE_1 && theme != Const.COMMON_DEF_HOME_THEME_TYPE_2
+                && theme != Const.COMMON_DEF_HOME_THEME_TYPE_3) {
+            theme = Const.COMMON_DEF_HOME_THEME_TYPE_1;
         }
         return theme;
     }
@@ -414,17 +413,17 @@ public class PrefHomeSettings {
                 "pref_key_side_screen_type_left", -1);
 
         switch (type) {
-            case 0:
-            case 1:
-            case 4:
-            case 5:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO:
                 break;
-            case 2:
-            case 3:
-                type = 1;
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_OUTGOING:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_INCOMING:
+                type = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
                 break;
             default:
-                type = 4;
+                type = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
                 break;
         }
 
@@ -438,17 +437,17 @@ public class PrefHomeSettings {
         int type = prefs.getInt(
                 "pref_key_side_screen_type_right", -1);
         switch (type) {
-            case 0:
-            case 1:
-            case 4:
-            case 5:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO:
                 break;
-            case 2:
-            case 3:
-                type = 1;
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_OUTGOING:
+            case Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_INCOMING:
+                type = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
                 break;
             default:
-                type = 1;
+                type = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
                 break;
         }
         return type;
@@ -460,12 +459,9 @@ public class PrefHomeSettings {
      */
     public List<AppInfo> getSimpleButtonApps(int buttonNo) {
         List<AppInfo> apps = new ArrayList<AppInfo>();
-        String pki = packageNameKey(buttonNo);
-        List<String> pks = readStringList(pki);
-        String aki = activityNameKey(buttonNo);
-        List<String> acs = readStringList(aki);
-        String uki = userSerialKey(buttonNo);
-        List<Long> users = readLongList(uki);
+        List<String> pks = readStringList(packageNameKey(buttonNo));
+        List<String> acs = readStringList(activityNameKey(buttonNo));
+        List<Long> users = readLongList(userSerialKey(buttonNo));
 
         // readStringList never returns null, so in practice only a length mismatch reaches the
         // error branch; missing keys parse as empty lists and give an empty result.
@@ -484,7 +480,7 @@ public class PrefHomeSettings {
             if (users == null || cns.size() != users.size()) {
                 Log.e("BHSSimple", "cannot store SimpleButtonApps.");
             } else {
-                LauncherAppsCompat appParser = LauncherAppsCompat.getInstance(context);
+                LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(context);
 
                 for (int i = 0; i < cns.size(); i++) {
                     ComponentName cn = cns.get(i);
@@ -496,7 +492,7 @@ public class PrefHomeSettings {
                         userhandle = UserHandleCompat.myUserHandle();
                     }
 
-                    List<LauncherActivityInfoCompat> aps = appParser
+                    List<LauncherActivityInfoCompat> aps = launcherApps
                             .getActivityList(cn.getPackageName(), userhandle);
                     // Entries whose exact component is no longer listed for that package and user
                     // are dropped, so the result can be shorter than the stored lists and indexes
@@ -524,8 +520,7 @@ public class PrefHomeSettings {
 
     public int getSimpleButtonDefaultType(int buttonNo) {
         String key = defaultTypeKey(buttonNo);
-        int defaultType = defaultTypeOf(buttonNo);
-        int ret = defaultType;
+        int ret = defaultTypeOf(buttonNo);
         // A stored type wins even when it is USER; the built-in type applies only while the key is
         // absent.
         if (prefs.contains(key)) {
@@ -593,7 +588,7 @@ public class PrefHomeSettings {
         // A stored name wins, even an empty one; otherwise the name is the localized label of the
         // default type.
         boolean exists = prefs.contains(key);
-        String ret = ("");
+        String ret = "";
         if (exists) {
             ret = prefs.getString(key, "");
         } else {
@@ -661,18 +656,18 @@ public class PrefHomeSettings {
 
         jsonString = prefs.getString(key, "");
 
-        List<Long> stringList = new ArrayList<Long>();
+        List<Long> longList = new ArrayList<Long>();
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
             for (int i = 0; i < jsonArray.length(); ++i) {
                 // optLong gives 0 for an element that is not a number, so a bad entry becomes
                 // serial 0 instead of failing the whole list.
-                stringList.add(jsonArray.optLong(i));
+                longList.add(jsonArray.optLong(i));
             }
         } catch (JSONException e) {
             Log.e("BHSSimple", "getPrefStringList JSONException");
         }
-        return stringList;
+        return longList;
     }
 
     public final String readString(String key) {
@@ -757,7 +752,7 @@ public class PrefHomeSettings {
     }
 
     public final String iconNoKey(int buttonNo) {
-        String key = ("");
+        String key = "";
         switch (buttonNo) {
             case 0:
                 key = "pref_key_simple_button_1_icon_no";
@@ -1009,7 +1004,7 @@ public class PrefHomeSettings {
 
         List<String> pkgs = new ArrayList<String>();
         List<String> acts = new ArrayList<String>();
-        List<Long> usericons = new ArrayList<Long>();
+        List<Long> userSerials = new ArrayList<Long>();
         for (int i = 0; i < cns.size(); i++) {
             ComponentName cn = cns.get(i);
             // A null component is skipped in all three lists together so they stay aligned. The
@@ -1027,13 +1022,13 @@ public class PrefHomeSettings {
 
                 // A serial number is stored instead of the handle because a handle cannot be
                 // written to preferences; getSimpleButtonApps turns it back into a handle.
-                usericons.add(UserManagerCompat.getInstance(context).getSerialNumberForUser(userhandle));
+                userSerials.add(UserManagerCompat.getInstance(context).getSerialNumberForUser(userhandle));
             }
         }
 
         writeStringList(packageNameKey(buttonNo), pkgs);
         writeStringList(activityNameKey(buttonNo), acts);
-        writeLongList(userSerialKey(buttonNo), usericons);
+        writeLongList(userSerialKey(buttonNo), userSerials);
     }
 
     public void setSimpleButtonChooserFlag(int buttonNo, boolean chooser) {

@@ -177,16 +177,15 @@ public class PresetXmlSetting {
 
 	public static String decrypt(byte[] encryptedData) {
 	     try {
-	       byte[] plainTextBytes = encryptedData;
 	       String rawKey = "PLACEHOLDER_DESEDE_KEY24";
 
 	       SecretKeyFactory sKeyFactory = SecretKeyFactory.getInstance("DESede");
 	       SecretKey sKey = sKeyFactory.generateSecret(new DESedeKeySpec(rawKey.getBytes()));
 
-	       Cipher encodeCipher = Cipher.getInstance("DESede");
-	      encodeCipher.init(Cipher.DECRYPT_MODE, sKey);
+	       Cipher decodeCipher = Cipher.getInstance("DESede");
+	      decodeCipher.init(Cipher.DECRYPT_MODE, sKey);
 
-	       return new String(encodeCipher.doFinal(plainTextBytes));
+	       return new String(decodeCipher.doFinal(encryptedData));
 	     } catch (NoSuchAlgorithmException e) {
 	      Log.e("BHSSimple", "NoSuchAlgorithmException");
 	      e.printStackTrace();
@@ -214,7 +213,7 @@ public class PresetXmlSetting {
 		String destFileName;
 		if (input != null) {
 			try {
-				Object readFileData = null;
+				String readFileData = null;
 				FileInputStream inFile = null;
 				FileOutputStream outFile = null;
 				byte[] fileByteDatas = null;
@@ -232,20 +231,20 @@ public class PresetXmlSetting {
 					byte[] readFileByte = new byte[fileSize];
 					inFile.read(readFileByte);
 					String readFileDatas = new String(readFileByte);
-					fileByteDatas = Base64.decode(readFileDatas, 0);
+					fileByteDatas = Base64.decode(readFileDatas, Base64.DEFAULT);
 				}
 				inFile.close();
 				outFile = new FileOutputStream(destFileName);
 				if (isNotYetEncrypted) {
 					String readFileString = new String(fileByteDatas, "UTF-8");
 					fileByteDatas = encrypt(readFileString);
-					fileByteDatas = Base64.encode(fileByteDatas, 0);
+					fileByteDatas = Base64.encode(fileByteDatas, Base64.DEFAULT);
 					outFile.write(fileByteDatas);
 					outFile.close();
 					complete = true;
 				} else {
 					readFileData = decrypt(fileByteDatas);
-					outFile.write(((String) readFileData).getBytes("UTF-8"));
+					outFile.write(readFileData.getBytes("UTF-8"));
 					outFile.close();
 					complete = true;
 				}
@@ -309,10 +308,10 @@ public class PresetXmlSetting {
 		String mAdminPass = null;
 		boolean mHomeEditAuthority = false;
 		boolean mSettingsAuthority = false;
-		int mHomeTheme = 1;
-		int mHomeLayoutType = 2;
-		int sideScreenLeft = 4;
-		int sideScreenRight = 1;
+		int mHomeTheme = Const.COMMON_DEF_HOME_THEME_TYPE_1;
+		int mHomeLayoutType = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
+		int sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
+		int sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 		try {
 			File file = new File(context.getFilesDir() + "/" + "bhs.xml");
 			if (!file.exists()) return;
@@ -347,13 +346,13 @@ public class PresetXmlSetting {
 						} else if (nameAttr.equals(currentModel + "_simple_app_activity_name")) {
 							shortcutActivitys.add(valueText);
 						} else if (nameAttr.equals(currentModel + "_simple_app_show_no")) {
-							int i = 0;
+							int showNo = 0;
 							try {
-								i = Integer.valueOf(valueText);
+								showNo = Integer.valueOf(valueText);
 							} catch (NumberFormatException e) {
 								Log.e("BHSSimple", "XML simple_app_show_no Format Error: " + valueText);
 							}
-							if ((i >= 1) && (i <= 12)) shortcutScreenNos.add(i);
+							if ((showNo >= 1) && (showNo <= 12)) shortcutScreenNos.add(showNo);
 							else Log.e("BHSSimple", "XML simple_app_show_no Format Error: " + valueText);
 						} else if (nameAttr.equals(currentModel + "_simple_button1_package_name")) {
 							simpleButton1Packages.add(valueText);
@@ -415,13 +414,13 @@ public class PresetXmlSetting {
 							}
 							switch (type) {
 							case 1:
-								mHomeTheme = 1;
+								mHomeTheme = Const.COMMON_DEF_HOME_THEME_TYPE_1;
 								break;
 							case 2:
-								mHomeTheme = 2;
+								mHomeTheme = Const.COMMON_DEF_HOME_THEME_TYPE_2;
 								break;
 							case 3:
-								mHomeTheme = 3;
+								mHomeTheme = Const.COMMON_DEF_HOME_THEME_TYPE_3;
 								break;
 							default:
 								Log.e("BHSSimple", "XML theme_no Format Error: " + valueText);
@@ -438,10 +437,10 @@ public class PresetXmlSetting {
 								// accepted, keeps the current layout
 								break;
 							case 2:
-								mHomeLayoutType = 2;
+								mHomeLayoutType = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_1;
 								break;
 							case 3:
-								mHomeLayoutType = 3;
+								mHomeLayoutType = Const.COMMON_DEF_HOME_LAYOUT_SIMPLE_TYPE_2;
 								break;
 							default:
 								Log.e("BHSSimple", "XML layout_no Format Error: " + valueText);
@@ -455,22 +454,22 @@ public class PresetXmlSetting {
 							}
 							switch (type) {
 							case 0:
-								sideScreenLeft = 0;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN;
 								break;
 							case 1:
-								sideScreenLeft = 1;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 2:
-								sideScreenLeft = 1;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 3:
-								sideScreenLeft = 1;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 4:
-								sideScreenLeft = 4;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
 								break;
 							case 5:
-								sideScreenLeft = 5;
+								sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO;
 								break;
 							default:
 								Log.e("BHSSimple", "XML left_screen_no Format Error: " + valueText);
@@ -484,22 +483,22 @@ public class PresetXmlSetting {
 							}
 							switch (type) {
 							case 0:
-								sideScreenRight = 0;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN;
 								break;
 							case 1:
-								sideScreenRight = 1;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 2:
-								sideScreenRight = 1;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 3:
-								sideScreenRight = 1;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 								break;
 							case 4:
-								sideScreenRight = 4;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
 								break;
 							case 5:
-								sideScreenRight = 5;
+								sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_MEMO;
 								break;
 							default:
 								Log.e("BHSSimple", "XML right_screen_no Format Error: " + valueText);
@@ -614,8 +613,10 @@ public class PresetXmlSetting {
 			return;
 		}
 
-		if ((sideScreenLeft == 0) && (sideScreenRight != 0)) sideScreenLeft = 4;
-		if ((sideScreenLeft != 0) && (sideScreenRight == 0)) sideScreenRight = 1;
+		if ((sideScreenLeft == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) && (sideScreenRight != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN))
+			sideScreenLeft = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALENDAR;
+		if ((sideScreenLeft != Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN) && (sideScreenRight == Const.COMMON_DEF_SIDE_SCREEN_TYPE_NO_SCREEN))
+			sideScreenRight = Const.COMMON_DEF_SIDE_SCREEN_TYPE_CALL_HISTORY_ALL;
 		PrefAdminSettings mAdminSettings = new PrefAdminSettings(context);
 		PrefHomeSettings mHomeSettings = new PrefHomeSettings(context);
 		SelectAppPreference mSelectApp = new SelectAppPreference(context);
@@ -636,7 +637,7 @@ public class PresetXmlSetting {
 			for (int i = 0; i < shortcutPackages.size(); i++) {
 				if (shortcutPackages.get(i) == null || shortcutActivitys.get(i) == null) continue;
 				if (shortcutActivitys.get(i).equals("")) {
-					ResolveInfo info = UiUtils.getClassName(context, shortcutPackages.get(i));
+					ResolveInfo info = UiUtils.getLauncherActivity(context, shortcutPackages.get(i));
 					if (info != null) {
 						ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName,
 								info.activityInfo.name);
@@ -693,7 +694,7 @@ public class PresetXmlSetting {
 
 		if (simpleButtonNames[0] != null && !simpleButtonNames[0].equals("")) {
 			for (int i = 0; i < 6; i++) {
-				mHomeSettings.setSimpleButtonDefaultType(i, 0);
+				mHomeSettings.setSimpleButtonDefaultType(i, PrefHomeSettings.DEF_DEFAULT_TYPE_USER);
 				mHomeSettings.setSimpleButtonName(i, simpleButtonNames[i]);
 				mHomeSettings.setSimpleButtonIconNo(i, simpleButtonIcons[i]);
 				mHomeSettings.setSimpleButtonChooserFlag(i, simpleChooserFlags[i]);

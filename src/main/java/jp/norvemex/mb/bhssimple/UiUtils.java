@@ -65,7 +65,7 @@ public final class UiUtils {
     /**
      * @return the launcher activity of the package, or null when it has none
      */
-    public static ResolveInfo getClassName(Context context, String packageName) {
+    public static ResolveInfo getLauncherActivity(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(packageName);
