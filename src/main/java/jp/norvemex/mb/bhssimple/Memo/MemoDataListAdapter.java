@@ -22,7 +22,7 @@ public class MemoDataListAdapter extends RecyclerView.Adapter<MemoDataListAdapte
     // リサイクラービューやアダプターに対し「クリック」に反応するインターフェース
     public interface OnRecyclerListener{
         /**
-         * position is the adapter index captured when the row was bound.
+         * position is the row's adapter position at the time of the tap.
          */
         void onRecyclerClicked(View view, int position);
     }

@@ -1,7 +1,6 @@
 package jp.norvemex.mb.bhssimple.Memo;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import jp.norvemex.mb.bhssimple.Const;
 import jp.norvemex.mb.bhssimple.PrefHomeSettings;
 import jp.norvemex.mb.bhssimple.R;
 
@@ -31,9 +30,9 @@ import jp.norvemex.mb.bhssimple.R;
 public class MemoDialogFragment extends DialogFragment {
     
     public interface OnDialogBtnClickListener {
-        void onDeleteClick(int position);
+        void onDeleteClick(int memoId);
         void onAddListItem(String inputText);
-        void onUpDateClick(int position, String inputText);
+        void onUpDateClick(int memoId, String inputText);
         void onDismissMemoDialog();
     }
     
@@ -41,7 +40,7 @@ public class MemoDialogFragment extends DialogFragment {
     public OnDialogBtnClickListener listener;
     public Dialog dialog;
     public EditText editText;
-    public int position;
+    public int memoId;
     public boolean editMode = false;
     public Button deleteButton;
     public Button updateButton;
@@ -52,19 +51,19 @@ public class MemoDialogFragment extends DialogFragment {
     
     public static MemoDialogFragment newInstance(Fragment fragment) {
         MemoDialogFragment dialogFragment = new MemoDialogFragment();
-        dialogFragment.setTargetFragment(fragment, 8);
+        dialogFragment.setTargetFragment(fragment, Const.SET_FRAGMENT_REQUEST);
         return dialogFragment;
     }
     
     /**
-     * Passing a position puts the dialog in edit mode. The argument's presence alone decides this
+     * Passing a memo id puts the dialog in edit mode. The argument's presence alone decides this
      * in onCreateDialog.
      */
-    public static MemoDialogFragment newInstance(Fragment fragment, int position) {
+    public static MemoDialogFragment newInstance(Fragment fragment, int memoId) {
         MemoDialogFragment dialogFragment = new MemoDialogFragment();
-        dialogFragment.setTargetFragment(fragment, 8);
+        dialogFragment.setTargetFragment(fragment, Const.SET_FRAGMENT_REQUEST);
         Bundle args = new Bundle();
-        args.putInt("position", position);
+        args.putInt("position", memoId);
         dialogFragment.setArguments(args);
         
         return dialogFragment;
@@ -80,9 +79,9 @@ public class MemoDialogFragment extends DialogFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        // Arguments exist only when the position overload of newInstance was used.
+        // Arguments exist only when the memo id overload of newInstance was used.
         if(getArguments() != null) {
-            position = getArguments().getInt("position");
+            memoId = getArguments().getInt("position");
             editMode = true;
         }
         dataControl = MemoDataControl.getInstance();
@@ -91,17 +90,17 @@ public class MemoDialogFragment extends DialogFragment {
         switch(homeTheme) {
         // Theme 1 and any unknown theme share the "b" resources. The chosen layout must provide
         // memo_edit_text, memo_delete_btn and memo_update_btn.
-        case 1:
+        case Const.COMMON_DEF_HOME_THEME_TYPE_1:
             layoutResId = R.layout.memo_edit_layout_b;
             textColorResId = R.color.memo_edit_text_b;
             break;
     
-        case 3:
+        case Const.COMMON_DEF_HOME_THEME_TYPE_3:
             layoutResId = R.layout.memo_edit_layout_w;
             textColorResId = R.color.memo_edit_text_w;
             break;
     
-        case 2:
+        case Const.COMMON_DEF_HOME_THEME_TYPE_2:
             layoutResId = R.layout.memo_edit_layout_g;
             textColorResId = R.color.memo_edit_text_g;
             break;
@@ -117,8 +116,7 @@ public class MemoDialogFragment extends DialogFragment {
         
         if (isEditMode()) {
     
-            // The value passed here is position, read from the arguments.
-            final String memoText = dataControl.getMemoTextStringById(position);
+            final String memoText = dataControl.getMemoTextStringById(memoId);
             editText.setText(memoText);
             editText.setOnClickListener(new LinkClickListener());
             
@@ -129,7 +127,6 @@ public class MemoDialogFragment extends DialogFragment {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (hasFocus) {
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
@@ -170,7 +167,7 @@ public class MemoDialogFragment extends DialogFragment {
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
-                    listener.onDeleteClick(position);
+                    listener.onDeleteClick(memoId);
                 }
                 dialog.dismiss();
             }
@@ -182,7 +179,7 @@ public class MemoDialogFragment extends DialogFragment {
                 EditText editText = dialog.findViewById(R.id.memo_edit_text);
                 // Surrounding whitespace is removed, so blank input reaches the listener as an
                 // empty string.
-                String test = editText.getText().toString().trim();
+                String inputText = editText.getText().toString().trim();
     
                 try {
                     listener = (OnDialogBtnClickListener) getTargetFragment();
@@ -191,9 +188,9 @@ public class MemoDialogFragment extends DialogFragment {
                 }
         
                 if (isEditMode()) {
-                    listener.onUpDateClick(position, test);
+                    listener.onUpDateClick(memoId, inputText);
                 } else {
-                    listener.onAddListItem(test);
+                    listener.onAddListItem(inputText);
                 }
                 dialog.dismiss();
             }
@@ -208,7 +205,7 @@ public class MemoDialogFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             EditText textview = (EditText) v;
-            final Spannable spannable_text = (Spannable) textview.getText();
+            final Spannable spannable_text = textview.getText();
             
             /* テキスト文字をスキャンして、 */
             final URLSpan[] url_spans = spannable_text.getSpans(0, textview.getText().length(), URLSpan.class );
@@ -245,7 +242,7 @@ public class MemoDialogFragment extends DialogFragment {
                         editText.setMovementMethod(new BaseMovementMethod());
                         editText.setLinkTextColor( ContextCompat.getColor( getActivity(), textColorResId ) );
                     }
-                    // The other links don't count as a normal click.
+                    // A tap on a link skips the normal-click handling below.
                     return;
                 }
                 

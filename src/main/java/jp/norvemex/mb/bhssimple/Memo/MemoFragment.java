@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +22,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Observable;
 import java.util.Observer;
 
+import jp.norvemex.mb.bhssimple.Const;
 import jp.norvemex.mb.bhssimple.HomeBaseFragment;
 import jp.norvemex.mb.bhssimple.PrefHomeSettings;
 import jp.norvemex.mb.bhssimple.R;
@@ -71,7 +70,6 @@ public class MemoFragment extends HomeBaseFragment
     public View rootView;
 
     public MemoFragment() {
-        new ArrayList<>();
     }
 
     /**
@@ -183,22 +181,21 @@ public class MemoFragment extends HomeBaseFragment
         this.context = getActivity().getApplicationContext();
         mResources = context.getResources();
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
         int theme = new PrefHomeSettings(context).getHomeTheme();
         // The theme picks the page layout, row layout and text colour together. An unknown value
         // is logged and falls back to the theme 1 resources.
         switch (theme) {
-            case 1:
+            case Const.COMMON_DEF_HOME_THEME_TYPE_1:
                 rootView = inflater.inflate(R.layout.fragment_memo_b, container, false);
                 itemLayoutRes = R.layout.memo_list_item_b;
                 itemTextColor = R.color.memo_list_text_b;
                 break;
-            case 2:
+            case Const.COMMON_DEF_HOME_THEME_TYPE_2:
                 rootView = inflater.inflate(R.layout.fragment_memo_g, container, false);
                 itemLayoutRes = R.layout.memo_list_item_g;
                 itemTextColor = R.color.memo_list_text_g;
                 break;
-            case 3:
+            case Const.COMMON_DEF_HOME_THEME_TYPE_3:
                 rootView = inflater.inflate(R.layout.fragment_memo_w, container, false);
                 itemLayoutRes = R.layout.memo_list_item_w;
                 itemTextColor = R.color.memo_list_text_w;
@@ -245,11 +242,11 @@ public class MemoFragment extends HomeBaseFragment
                 Collections.swap(dataControl.getMemoList(), fromPos, toPos);
                 recyclerView.getAdapter().notifyItemMoved(fromPos, toPos);
 
-                ContentValues sharedValues = new ContentValues();
-                ContentValues sharedValues2 = new ContentValues();
+                ContentValues fromRowValues = new ContentValues();
+                ContentValues toRowValues = new ContentValues();
 
-                sharedValues.put("memo_position", toPos);
-                sharedValues2.put("memo_position", fromPos);
+                fromRowValues.put("memo_position", toPos);
+                toRowValues.put("memo_position", fromPos);
 
                 // Both ids are looked up before either update. Otherwise the second lookup would
                 // find the row that was just moved.
@@ -261,12 +258,12 @@ public class MemoFragment extends HomeBaseFragment
 
                 // -1 means no row holds that position, so that side is skipped.
                 if(ids1[0] != -1) {
-                    dataControl.getDatabase().update("memos", sharedValues,
+                    dataControl.getDatabase().update("memos", fromRowValues,
                             "_id = ?",
                             new String[] { String.valueOf(ids1[0]) });
                 }
                 if(ids2[0] != -1) {
-                    dataControl.getDatabase().update("memos", sharedValues2,
+                    dataControl.getDatabase().update("memos", toRowValues,
                             "_id = ?",
                             new String[] { String.valueOf(ids2[0]) });
                 }
