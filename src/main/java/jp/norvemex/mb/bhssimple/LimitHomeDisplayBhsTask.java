@@ -27,7 +27,7 @@ public class LimitHomeDisplayBhsTask extends AsyncTask<Void, Void, Void> {
   /** Returns true when the top activity is a known wallpaper chooser.
    * Known image pickers opened from BHS or the settings show the limit screen.
    */
-  public final boolean isWallpaperChooser(String bstPkgName, String topPkgName, String topClassName) {
+  public final boolean isWallpaperChooser(String basePkgName, String topPkgName, String topClassName) {
     // Besides its result, this may call publishProgress. A known image picker in a task started by
     // BHS or settings shows the limit screen but still returns false. The caller only reaches this
     // call when its Google check is false, because || stops early.
@@ -60,8 +60,8 @@ public class LimitHomeDisplayBhsTask extends AsyncTask<Void, Void, Void> {
         ) {
       return true;
 
-    } else if (bstPkgName.equals("jp.norvemex.mb.bhs")
-         || bstPkgName.equals("com.android.settings")) {
+    } else if (basePkgName.equals("jp.norvemex.mb.bhs")
+         || basePkgName.equals("com.android.settings")) {
 
       if ((topPkgName.equals("com.sonyericsson.album")
               && topClassName.equals("com.sonyericsson.album.picker.PickerActivity"))

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Polls the foreground task every 500 ms while this app is the default home. It opens
+ * Polls the foreground task every 500 ms while BHS is the default home. It opens
  * LimitDisplayActivity when a wallpaper picker or an image picker stays on top. Cancelling the
  * task ends the loop.
  */
@@ -39,25 +39,25 @@ public class LimitWallpaperDisplayBhsTask extends AsyncTask<Void, Void, Void> {
             }
 
             String base = am.getRunningTasks(1).get(0).baseActivity.getPackageName();
-            String flow = am.getRunningTasks(1).get(0).topActivity.getPackageName();
-            String topc = am.getRunningTasks(1).get(0).topActivity.getClassName();
+            String topPkgName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topClassName = am.getRunningTasks(1).get(0).topActivity.getClassName();
 
             // The limit screen is shown once a picker is seen on two consecutive checks.
             if ((
-                (flow.equals("com.google.android.googlequicksearchbox") && topc.equals("com.google.android.launcher.GelWallpaperPickerActivity"))
-                    || (flow.equals("jp.co.sharp.android.wallpaper3d") && topc.equals("jp.co.sharp.android.wallpaper3d.Wallpaper3DChooser"))
-                    || (flow.equals("jp.kyocera.kyocerahome.launcher") && topc.equals("jp.kyocera.kyocerahome.launcher.WallpaperPickerActivity"))
-                    || (flow.equals("jp.kyocera.kyocerahome.launcher") && topc.equals("jp.kyocera.kyocerahome.launcher.wallpaper.WallpaperPickerActivity"))
-                    || (flow.equals("com.sonyericsson.lockscreen.uxpnxt") && topc.equals("com.sonymobile.lockscreen.wallpaper.SetHomeOrLockscreenWallpaperActivity"))
-                    || (flow.equals("com.sonyericsson.lockscreen.uxpnxt") && topc.equals("com.sonymobile.lockscreen.settings.WallpaperChooser"))
-                    || (flow.equals("com.sonyericsson.lockscreen.uxpnxt") && topc.equals("com.sonymobile.lockscreen.settings.WallpaperPickerGallery"))
-                    || (flow.equals("ginlemon.flowerfree") && topc.equals("ginlemon.flower.WallpaperChooser"))
-                    || (flow.equals("com.sonyericsson.wallpaperpicker") && topc.equals("com.sonyericsson.wallpaperpicker.WallpaperChooser"))
-                    || (flow.equals("com.sonyericsson.album") && topc.equals("com.sonyericsson.album.picker.Wallpaper"))
-                    || (flow.equals("com.google.android.apps.plus") && topc.equals("com.google.android.apps.photos.phone.SetWallpaperActivityAlias"))
-                    || (flow.equals("com.android.wallpaper.livepicker") && topc.equals("com.android.wallpaper.livepicker.LiveWallpaperActivity"))
-                    || (flow.equals("com.sprint.w.installer") && topc.equals("com.sprint.w.installer.WallpaperChooser"))
-                    || (flow.equals("com.android.wallpapercropper") && topc.equals("com.android.wallpapercropper.WallpaperCropActivity"))
+                (topPkgName.equals("com.google.android.googlequicksearchbox") && topClassName.equals("com.google.android.launcher.GelWallpaperPickerActivity"))
+                    || (topPkgName.equals("jp.co.sharp.android.wallpaper3d") && topClassName.equals("jp.co.sharp.android.wallpaper3d.Wallpaper3DChooser"))
+                    || (topPkgName.equals("jp.kyocera.kyocerahome.launcher") && topClassName.equals("jp.kyocera.kyocerahome.launcher.WallpaperPickerActivity"))
+                    || (topPkgName.equals("jp.kyocera.kyocerahome.launcher") && topClassName.equals("jp.kyocera.kyocerahome.launcher.wallpaper.WallpaperPickerActivity"))
+                    || (topPkgName.equals("com.sonyericsson.lockscreen.uxpnxt") && topClassName.equals("com.sonymobile.lockscreen.wallpaper.SetHomeOrLockscreenWallpaperActivity"))
+                    || (topPkgName.equals("com.sonyericsson.lockscreen.uxpnxt") && topClassName.equals("com.sonymobile.lockscreen.settings.WallpaperChooser"))
+                    || (topPkgName.equals("com.sonyericsson.lockscreen.uxpnxt") && topClassName.equals("com.sonymobile.lockscreen.settings.WallpaperPickerGallery"))
+                    || (topPkgName.equals("ginlemon.flowerfree") && topClassName.equals("ginlemon.flower.WallpaperChooser"))
+                    || (topPkgName.equals("com.sonyericsson.wallpaperpicker") && topClassName.equals("com.sonyericsson.wallpaperpicker.WallpaperChooser"))
+                    || (topPkgName.equals("com.sonyericsson.album") && topClassName.equals("com.sonyericsson.album.picker.Wallpaper"))
+                    || (topPkgName.equals("com.google.android.apps.plus") && topClassName.equals("com.google.android.apps.photos.phone.SetWallpaperActivityAlias"))
+                    || (topPkgName.equals("com.android.wallpaper.livepicker") && topClassName.equals("com.android.wallpaper.livepicker.LiveWallpaperActivity"))
+                    || (topPkgName.equals("com.sprint.w.installer") && topClassName.equals("com.sprint.w.installer.WallpaperChooser"))
+                    || (topPkgName.equals("com.android.wallpapercropper") && topClassName.equals("com.android.wallpapercropper.WallpaperCropActivity"))
             ) && ++mMatchCount > 1)
             {
                 // Reached on the second match in a row. Both fields restart, so a picker that
@@ -72,12 +72,12 @@ public class LimitWallpaperDisplayBhsTask extends AsyncTask<Void, Void, Void> {
             if (
                 (base.equals("jp.norvemex.mb.bhs") || base.equals("com.android.settings"))
                 && (
-                (flow.equals("com.sonyericsson.album") && topc.equals("com.sonyericsson.album.picker.PickerActivity"))
-                    || (flow.equals("com.google.android.apps.plus") && topc.equals("com.google.android.apps.photos.phone.GetContentActivity"))
-                    || (flow.equals("jp.co.sharp.android.picturemanager") && topc.equals("jp.co.sharp.android.picturemanager.media.PictureManager"))
-                    || (flow.equals("jp.co.sharp.android.cm") && topc.equals("jp.co.sharp.android.cm.main.view.ContentManagerActivity"))
-                    || (flow.equals("com.google.android.apps.photos") && topc.equals("com.google.android.apps.photos.picker.external.ExternalPickerActivity"))
-                    || (flow.equals("jp.kyocera.kyoceragallery7") && topc.equals("jp.kyocera.kyoceragallery7.ThumbnailViewerActivity"))
+                (topPkgName.equals("com.sonyericsson.album") && topClassName.equals("com.sonyericsson.album.picker.PickerActivity"))
+                    || (topPkgName.equals("com.google.android.apps.plus") && topClassName.equals("com.google.android.apps.photos.phone.GetContentActivity"))
+                    || (topPkgName.equals("jp.co.sharp.android.picturemanager") && topClassName.equals("jp.co.sharp.android.picturemanager.media.PictureManager"))
+                    || (topPkgName.equals("jp.co.sharp.android.cm") && topClassName.equals("jp.co.sharp.android.cm.main.view.ContentManagerActivity"))
+                    || (topPkgName.equals("com.google.android.apps.photos") && topClassName.equals("com.google.android.apps.photos.picker.external.ExternalPickerActivity"))
+                    || (topPkgName.equals("jp.kyocera.kyoceragallery7") && topClassName.equals("jp.kyocera.kyoceragallery7.ThumbnailViewerActivity"))
                 )
                 && ++mMatchCount > 1)
             {

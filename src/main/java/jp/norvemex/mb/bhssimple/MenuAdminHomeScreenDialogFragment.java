@@ -54,14 +54,14 @@ public class MenuAdminHomeScreenDialogFragment extends DialogFragment {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
 
-        Intent homeActivity = new Intent();
-        homeActivity.setAction(Intent.ACTION_MAIN);
-        homeActivity.addCategory(Intent.CATEGORY_HOME);
+        Intent homeIntent = new Intent();
+        homeIntent.setAction(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         // NEW_TASK starts the home activity in its own task.
-        homeActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            startActivity(homeActivity);
+            startActivity(homeIntent);
         }
         catch (Exception e) {
             Log.e("BHSSimple", "an application missing.");

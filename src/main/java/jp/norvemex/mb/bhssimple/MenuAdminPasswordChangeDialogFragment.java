@@ -73,7 +73,8 @@ public class MenuAdminPasswordChangeDialogFragment extends DialogFragment {
                 // Accepts 4 to 16 characters inclusive, so "1234" passes and "123" does not.
                 // Outside that range the tap does nothing, and the dialog stays open with its
                 // text.
-                if (newPassword.length() >= 4 && newPassword.length() <= 16 ) {
+                if (newPassword.length() >= Const.COMMON_DEF_ADMIN_PASSWORD_MIN_SIZE
+                        && newPassword.length() <= Const.COMMON_DEF_ADMIN_PASSWORD_MAX_SIZE) {
                     // This dialog closes before the retry dialog is shown, so only one of them is
                     // on screen.
                     MenuAdminPasswordChangeDialogFragment.this.dismiss();

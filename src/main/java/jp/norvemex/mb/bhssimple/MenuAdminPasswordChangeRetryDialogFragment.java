@@ -94,7 +94,8 @@ public class MenuAdminPasswordChangeRetryDialogFragment extends DialogFragment {
                 // An entry shorter than 4 or longer than 16 characters is ignored without a
                 // message, and the dialog stays open. For example, "abc" (3 characters) does
                 // nothing.
-                if (retryPassword.length() >= 4 && retryPassword.length() <= 16) {
+                if (retryPassword.length() >= Const.COMMON_DEF_ADMIN_PASSWORD_MIN_SIZE
+                        && retryPassword.length() <= Const.COMMON_DEF_ADMIN_PASSWORD_MAX_SIZE) {
                     // If no first password was stored, the result is null, which never equals the
                     // typed text, so that case goes to the error dialog.
                     String firstPassword = getArguments().getString("first_password");

@@ -54,7 +54,7 @@ public class MenuAppAbout extends Activity implements View.OnClickListener {
         ViewGroup.LayoutParams imageParam = logoImage.getLayoutParams();
         // scaledDensity includes the user's font scale, so the logo height follows text size. At
         // 2.0, 15 * 2.0 gives 30 px.
-        imageParam.height = (int)(15.0f * density);
+        imageParam.height = (int)(Const.SBMLOGO_SIZE * density);
         logoImage.setLayoutParams(imageParam);
 
         logoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);

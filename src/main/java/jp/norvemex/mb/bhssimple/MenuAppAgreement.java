@@ -67,7 +67,7 @@ public class MenuAppAgreement extends Activity {
 
         ViewGroup.LayoutParams imageParam = logoImage.getLayoutParams();
         // Same sizing as MenuAppAbout: 15 scaled units, for example 45 px at a scale of 3.0.
-        imageParam.height = (int)(15.0f * density);
+        imageParam.height = (int)(Const.SBMLOGO_SIZE * density);
         logoImage.setLayoutParams(imageParam);
 
         logoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
