@@ -94,9 +94,9 @@ public class MenuAppAgreement extends Activity {
     public View.OnClickListener closeListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            // 1 differs from RESULT_CANCELED (0) and RESULT_OK (-1), so the caller can tell close
-            // apart from back.
-            setResult(1);
+            // RESULT_FIRST_USER differs from RESULT_CANCELED and RESULT_OK, so the caller can tell
+            // close apart from back.
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     };
